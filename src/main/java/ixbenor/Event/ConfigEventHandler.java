@@ -1,0 +1,30 @@
+package ixbenor.Event;
+
+import ixbenor.infTeamMod;
+
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+
+/**
+ * 配置事件处理器
+ * 处理配置加载和重新加载事件
+ */
+@Mod.EventBusSubscriber(modid = "ixbenor", bus = Mod.EventBusSubscriber.Bus.MOD)
+public class ConfigEventHandler {
+
+    @SubscribeEvent
+    public static void onConfigLoad(ModConfigEvent.Loading event) {
+        // This bus delivers config events for every mod, so only this mod's own config is logged.
+        if (event.getConfig().getModId().equals("ixbenor")) {
+            infTeamMod.LOGGER.info("InfTeam 配置加载完成");
+        }
+    }
+
+    @SubscribeEvent
+    public static void onConfigReload(ModConfigEvent.Reloading event) {
+        if (event.getConfig().getModId().equals("ixbenor")) {
+            infTeamMod.LOGGER.info("InfTeam 配置重新加载完成");
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ixbenor.mixins;
+
+import ixbenor.managers.SkillManager;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(LivingEntity.class)
+public class DamageOverrideMixin {
+
+    /**
+     * Runs after hurt has finished and only turns a true result into false when the target is
+     * fully adapted to this source; a false result passes through unchanged.
+     */
+    @Inject(method = "hurt", at = @At("RETURN"), cancellable = true)
+    private void onHurtFinalCheck(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
+        LivingEntity target = (LivingEntity) (Object) this;
+        if (cir.getReturnValue() == true) {
+            SkillManager skillManager = SkillManager.getInstance();
+            
+            // 检查是否完全适应该伤害
+            if (skillManager.isFullyAdaptedToDamage(target, source)) {
+                // 完全适应该伤害，抵消伤害
+                cir.setReturnValue(false);
+                cir.cancel();
+            }
+        }
+    }
+}

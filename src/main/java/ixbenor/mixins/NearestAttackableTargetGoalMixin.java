@@ -1,0 +1,57 @@
+package ixbenor.mixins;
+
+import ixbenor.managers.TeamManager;
+
+import java.lang.reflect.Field;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(NearestAttackableTargetGoal.class)
+public class NearestAttackableTargetGoalMixin<T extends LivingEntity> {
+
+    /**
+     * 目标选择成功后检查双方是否在同一队伍中
+     */
+    @Inject(method = "canUse", at = @At("RETURN"), cancellable = true)
+    private void onCanUseReturn(CallbackInfoReturnable<Boolean> cir) {
+        // Only a successful canUse is reviewed; false results pass through.
+        if (!cir.getReturnValue()) {
+            return;
+        }
+        
+        NearestAttackableTargetGoal<?> goal = (NearestAttackableTargetGoal<?>) (Object) this;
+        
+        Mob mob = null;
+        try {
+            String fieldName = "mob";
+            // The mob is found by field name; if the lookup fails, canUse keeps its true result.
+            Field field = NearestAttackableTargetGoal.class.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            mob = (Mob) field.get(goal);
+        } catch (Exception e) {
+            return;
+        }
+        
+        if (mob != null) {
+            LivingEntity target = mob.m_5448_();
+            if (target != null) {
+                TeamManager teamManager = TeamManager.getInstance();
+                String mobModId = teamManager.getEntityModId(mob);
+                String targetModId = teamManager.getEntityModId(target);
+                
+                if (teamManager.areModsInSameTeam(mobModId, targetModId)) {
+                    // Setting the return value replaces the result, so same-team pairs give false
+                    // without an explicit cancel call.
+                    cir.setReturnValue(false);
+                }
+            }
+        }
+    }
+}
