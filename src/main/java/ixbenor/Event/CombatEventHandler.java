@@ -1,7 +1,7 @@
 package ixbenor.Event;
 
 import ixbenor.SuperCreature.TrueHurt;
-import ixbenor.TeamManager;
+import ixbenor.managers.TeamManager;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;

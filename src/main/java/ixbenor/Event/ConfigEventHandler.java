@@ -1,6 +1,6 @@
 package ixbenor.Event;
 
-import ixbenor.infTeamMod;
+import ixbenor.InfTeamMod;
 
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -17,14 +17,14 @@ public class ConfigEventHandler {
     public static void onConfigLoad(ModConfigEvent.Loading event) {
         // This bus delivers config events for every mod, so only this mod's own config is logged.
         if (event.getConfig().getModId().equals("ixbenor")) {
-            infTeamMod.LOGGER.info("InfTeam 配置加载完成");
+            InfTeamMod.LOGGER.info("InfTeam 配置加载完成");
         }
     }
 
     @SubscribeEvent
     public static void onConfigReload(ModConfigEvent.Reloading event) {
         if (event.getConfig().getModId().equals("ixbenor")) {
-            infTeamMod.LOGGER.info("InfTeam 配置重新加载完成");
+            InfTeamMod.LOGGER.info("InfTeam 配置重新加载完成");
         }
     }
 }

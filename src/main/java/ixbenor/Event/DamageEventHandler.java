@@ -1,6 +1,6 @@
 package ixbenor.Event;
 
-import ixbenor.TeamManager;
+import ixbenor.managers.TeamManager;
 import ixbenor.skill.SkillManager;
 
 import net.minecraft.world.damagesource.DamageSource;

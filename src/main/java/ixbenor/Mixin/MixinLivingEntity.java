@@ -1,7 +1,7 @@
 package ixbenor.Mixin;
 
 import ixbenor.Method.KnowEffect;
-import ixbenor.TeamManager;
+import ixbenor.managers.TeamManager;
 import ixbenor.skill.SkillManager;
 
 import net.minecraft.nbt.CompoundTag;

@@ -1,7 +1,7 @@
 package ixbenor.Mixin;
 
 import ixbenor.SuperCreature.TrueHurt;
-import ixbenor.TeamManager;
+import ixbenor.managers.TeamManager;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;

@@ -1,6 +1,6 @@
 package ixbenor.Mixin;
 
-import ixbenor.TeamManager;
+import ixbenor.managers.TeamManager;
 
 import java.lang.reflect.Field;
 

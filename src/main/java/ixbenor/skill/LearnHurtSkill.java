@@ -1,7 +1,7 @@
 package ixbenor.skill;
 
-import ixbenor.Config.SuperCreatureConfig;
-import ixbenor.TeamManager;
+import ixbenor.config.SuperCreatureConfig;
+import ixbenor.managers.TeamManager;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;

@@ -1,6 +1,6 @@
 package ixbenor.skill;
 
-import ixbenor.Config.SuperCreatureConfig;
+import ixbenor.config.SuperCreatureConfig;
 
 import java.util.HashMap;
 import java.util.Map;

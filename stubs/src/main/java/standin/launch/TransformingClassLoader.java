@@ -1,0 +1,82 @@
+package standin.launch;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+
+/**
+ * Stand-in for ModLauncher's transforming class loader, written for this mod: the mod's classes
+ * and the stand-in's Minecraft and Forge classes are read from the class path and passed through
+ * Mixin's transformer; the JDK, Mixin, ASM, log4j, Gson, night-config, JOML and the launcher
+ * itself are left to the parent.
+ */
+public class TransformingClassLoader extends URLClassLoader {
+    private static final Logger LOGGER = LogManager.getLogger("Launcher");
+    private static final String[] PARENT_PACKAGES = {
+        "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "org.objectweb.asm.",
+        "org.apache.logging.", "com.google.gson.", "com.electronwill.", "org.joml.", "standin.launch.",
+        "org.junit.", "org.opentest4j.", "org.apiguardian."
+    };
+
+    static {
+        registerAsParallelCapable();
+    }
+
+    private IMixinTransformer transformer;
+
+    public TransformingClassLoader(URL[] urls, ClassLoader parent) {
+        super(urls, parent);
+    }
+
+    void setTransformer(IMixinTransformer transformer) {
+        this.transformer = transformer;
+    }
+
+    @Override
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        synchronized (getClassLoadingLock(name)) {
+            Class<?> loaded = findLoadedClass(name);
+            if (loaded == null) {
+                byte[] bytes = isParentPackage(name) ? null : readClassBytes(name);
+                if (bytes == null) {
+                    return super.loadClass(name, resolve);
+                }
+                if (transformer != null) {
+                    bytes = transformer.transformClassBytes(name, name, bytes);
+                }
+                loaded = defineClass(name, bytes, 0, bytes.length);
+            }
+            if (resolve) {
+                resolveClass(loaded);
+            }
+            return loaded;
+        }
+    }
+
+    private static boolean isParentPackage(String name) {
+        for (String prefix : PARENT_PACKAGES) {
+            if (name.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The untransformed bytes of a class on this loader's path, or null when it has none. */
+    byte[] readClassBytes(String name) {
+        URL resource = findResource(name.replace('.', '/') + ".class");
+        if (resource == null) {
+            return null;
+        }
+        try (InputStream in = resource.openStream()) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not read " + name, e);
+        }
+    }
+}
