@@ -127,7 +127,7 @@ public class DedicatedServer {
             out.println(e.getMessage());
         } catch (RuntimeException e) {
             out.println("An unexpected error occurred trying to execute that command: " + e);
-            LOGGER.error("Command '{}' failed", command, e);
+            LOGGER.debug("Command '{}' failed", command, e);
         }
     }
 
