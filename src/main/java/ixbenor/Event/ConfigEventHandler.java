@@ -3,14 +3,12 @@ package ixbenor.Event;
 import ixbenor.InfTeamMod;
 
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
 
 /**
  * 配置事件处理器
  * 处理配置加载和重新加载事件
  */
-@Mod.EventBusSubscriber(modid = "ixbenor", bus = Mod.EventBusSubscriber.Bus.MOD)
 public class ConfigEventHandler {
 
     @SubscribeEvent

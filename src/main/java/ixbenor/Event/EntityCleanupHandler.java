@@ -5,13 +5,11 @@ import ixbenor.skill.AdaptationColorManager;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
 /**
  * 实体清理事件处理器
  * 当实体从世界中移除时，清理相关映射
  */
-@Mod.EventBusSubscriber(modid = "ixbenor", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class EntityCleanupHandler {
 
     /**

@@ -9,6 +9,7 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 import ixbenor.config.SuperCreatureConfig;
 import ixbenor.managers.TeamManager;
 import ixbenor.managers.TraSystemManager;
+import ixbenor.skills.SuperExchangeSkill;
 
 import java.util.Map;
 import java.util.Set;
@@ -305,7 +306,7 @@ public class ModCommands {
                         StringBuilder abilities = new StringBuilder();
                         for (TeamManager.SuperCreatureType type : types) {
                             if (abilities.length() > 0) abilities.append(", ");
-                            abilities.append(type.getDisplayName());
+                            abilities.append(type.getDisplayName().getString());
                         }
                         
                         context.getSource().m_288197_(() -> 
@@ -326,6 +327,7 @@ public class ModCommands {
             )
             .then(Commands.m_82127_("reload")
                 .executes(context -> {
+                    SuperExchangeSkill.getInstance().reloadConfig();
                     context.getSource().m_288197_(() -> 
                         Component.m_237115_("message.ixbenor.debug_reloaded"), true);
                     return 1;
@@ -555,6 +557,7 @@ private static int calculateTotalCleaned(ServerLevel level,
             )
             .then(Commands.m_82127_("reload")
                 .executes(context -> {
+                    SuperExchangeSkill.getInstance().reloadConfig();
                     context.getSource().m_288197_(() -> 
                         Component.m_237115_("message.ixbenor.debug_reloaded"), true);
                     return 1;

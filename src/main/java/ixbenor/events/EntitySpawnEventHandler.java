@@ -1,7 +1,7 @@
 package ixbenor.events;
 
 import ixbenor.managers.TeamManager;
-import ixbenor.managers.TraSpawnLimitManager;
+import ixbenor.managers.TraSystemManager;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
@@ -15,7 +15,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * 实体生成事件处理器
  */
-@Mod.EventBusSubscriber(modid = "your_mod_id", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = "ixbenor", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class EntitySpawnEventHandler {
 
     @SubscribeEvent
@@ -36,7 +36,7 @@ public class EntitySpawnEventHandler {
         persistentData.m_128379_("ixbenor:newly_joined", true);
 
         // 获取生成限制管理器
-        TraSpawnLimitManager spawnManager = TraSpawnLimitManager.getInstance();
+        TraSystemManager spawnManager = TraSystemManager.getInstance();
 
         // 检查是否应该允许该生物生成
         String levelName = level.m_46472_().m_135782_().toString();

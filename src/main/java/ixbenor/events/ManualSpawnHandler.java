@@ -1,7 +1,7 @@
 package ixbenor.events;
 
 import ixbenor.managers.TeamManager;
-import ixbenor.managers.TraSpawnLimitManager;
+import ixbenor.managers.TraSystemManager;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -21,7 +21,7 @@ public class ManualSpawnHandler {
     /**
      * The manager is fetched once when this class loads and reused for every later call.
      */
-    private static final TraSpawnLimitManager manager = TraSpawnLimitManager.getInstance();
+    private static final TraSystemManager manager = TraSystemManager.getInstance();
     
     /**
      * 监听实体放置事件

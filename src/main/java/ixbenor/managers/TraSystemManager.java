@@ -19,6 +19,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -160,8 +161,9 @@ public class TraSystemManager {
     
     /**
      * 实体加入世界事件监听（计数）
+     * Runs last, so a join that another listener cancels is never counted.
      */
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
         if (event.getLevel().m_5776_()) return;
         if (!(event.getEntity() instanceof LivingEntity)) return;
@@ -291,11 +293,9 @@ public class TraSystemManager {
             // Entities that fail the m_6084_ check are skipped and not counted, so fewer than
             // toRemove may be removed.
             if (entity != null && entity.m_6084_()) {
+                // The removal's EntityLeaveLevelEvent takes it off the count in onEntityRemove.
                 entity.m_142687_(Entity.RemovalReason.DISCARDED);
                 removed++;
-                
-                // 更新计数
-                decrementModEntityCount(levelName, modId);
             }
         }
         

@@ -16,8 +16,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Hooks the event's constructor, so the limit check and the counting run once for every event
- * built, before any listener receives it.
+ * Hooks the event's constructor, so the limit check runs once for every event built, before any
+ * listener receives it. Counting is left to TraSystemManager's join and leave listeners.
  */
 @Mixin(EntityJoinLevelEvent.class)
 public class EntityJoinLevelEventMixin {
@@ -27,7 +27,7 @@ public class EntityJoinLevelEventMixin {
      */
     @Inject(method = "<init>", at = @At("RETURN"))
     private void onEntityJoinLevel(Entity entity, Level level, CallbackInfo ci) {
-        // Players and non-living entities are neither limited nor counted.
+        // Players and non-living entities are not limited.
         if (level.m_5776_() || !(entity instanceof LivingEntity) || entity instanceof Player) {
             return;
         }
@@ -45,14 +45,9 @@ public class EntityJoinLevelEventMixin {
             if (!traManager.strictCanSpawnEntity(livingEntity, levelName)) {
                 // 阻止实体生成
                 EntityJoinLevelEvent event = (EntityJoinLevelEvent) (Object) this;
-                // A cancelled join is returned from early, so a blocked entity never adds to the
-                // mod's count.
                 event.setCanceled(true);
                 Util.m_143785_("Mixin拦截: 阻止了模组 " + modId + " 的实体生成，已达到限制");
-                return;
             }
         }
-        // Counted for every mod that gets here, including mods that have no spawn limit.
-        traManager.incrementModEntityCount(levelName, modId);
     }
 }

@@ -216,7 +216,10 @@ public class LivingEntityMixin {
             String levelName = level.m_46472_().m_135782_().toString();
                 if (teamManager.hasTraSystemType(ModId, TeamManager.TraSystemType.SPAWN_LIMIT)) {
                 TraSystemManager traManager = TraSystemManager.getInstance();
-                if (!traManager.strictCanSpawnEntity(entity, levelName)) {
+                int limit = traManager.getSpawnLimit(ModId);
+                // The entity has already joined and is counted, so only a count past the limit
+                // makes it one too many.
+                if (!(entity instanceof Player) && limit > 0 && traManager.getRealTimeEntityCount(level, ModId) > limit) {
                     // An entity over the limit is discarded and its health change is dropped.
                     entity.m_142687_(Entity.RemovalReason.DISCARDED);
                     ci.cancel();
