@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -65,6 +68,12 @@ public class TransformingClassLoader extends URLClassLoader {
             }
         }
         return false;
+    }
+
+    /** Each resource once, though the parent's class path and this loader's repeat each other. */
+    @Override
+    public Enumeration<URL> getResources(String name) throws IOException {
+        return Collections.enumeration(new LinkedHashSet<>(Collections.list(super.getResources(name))));
     }
 
     /** The untransformed bytes of a class on this loader's path, or null when it has none. */

@@ -15,6 +15,11 @@ public class LivingEntityRenderer<T extends LivingEntity> {
     /** render */
     public void m_7392_(T entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         renderCalls++;
+        drawModel(entity);
+    }
+
+    /** Where the game would draw the entity's model, inside render; nothing draws here. */
+    protected void drawModel(T entity) {
     }
 
     public int getRenderCalls() {
