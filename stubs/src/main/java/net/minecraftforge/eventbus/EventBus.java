@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -20,8 +21,12 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  * (registration order within a priority), each given the posted events it accepts.
  */
 public class EventBus implements IEventBus {
-    /** type == null: a Consumer whose event type is unknown; it is offered every event. */
-    private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> call) {
+    /**
+     * type == null: a Consumer whose event type is unknown; it is offered each event class until it
+     * refuses it, and the classes it refused are kept in rejected.
+     */
+    private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> call,
+                            Set<Class<?>> rejected) {
     }
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -46,7 +51,7 @@ public class EventBus implements IEventBus {
             }
             Object receiver = wantStatic ? null : target;
             add(new Listener(subscribe.priority(), subscribe.receiveCanceled(), params[0],
-                    event -> invoke(method, receiver, event)));
+                    event -> invoke(method, receiver, event), null));
         }
     }
 
@@ -58,7 +63,7 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public synchronized <T extends Event> void addListener(EventPriority priority, Consumer<T> listener) {
-        add(new Listener(priority, false, null, (Consumer<Event>) listener));
+        add(new Listener(priority, false, null, (Consumer<Event>) listener, ConcurrentHashMap.newKeySet()));
     }
 
     @Override
@@ -73,14 +78,19 @@ public class EventBus implements IEventBus {
                 }
                 continue;
             }
+            if (listener.rejected().contains(event.getClass())) {
+                continue;
+            }
             try {
                 listener.call().accept(event);
             } catch (ClassCastException e) {
-                // The lambda's own cast of an event it does not accept: skip that listener.
+                // The lambda's own cast of an event it does not accept: skip that listener for
+                // this event class from now on.
                 String message = e.getMessage();
-                if (message == null || !message.startsWith("class " + event.getClass().getName() + " cannot be cast")) {
+                if (message != null && !message.startsWith("class " + event.getClass().getName() + " cannot be cast")) {
                     throw e;
                 }
+                listener.rejected().add(event.getClass());
             }
         }
         return event.isCanceled();
