@@ -18,6 +18,7 @@ import org.apache.logging.log4j.Logger;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 /**
  * Stand-in for ModLauncher and FML's launch, written for this mod: puts the class path and the
@@ -66,9 +67,13 @@ public class Main {
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
-        loader.setTransformer(StandinMixinService.transformer());
+        IMixinTransformer transformer = StandinMixinService.transformer();
+        loader.setTransformer(transformer);
 
-        Class<?> launchTarget = Class.forName(target, true, loader);
+        Class<?> launchTarget = Class.forName(target, false, loader);
+        // The first class loaded selected the mixin configurations; now every mixin target is
+        // loaded, so a mixin that cannot apply stops the start here.
+        transformer.audit(MixinEnvironment.getCurrentEnvironment());
         launchTarget.getMethod("main", String[].class).invoke(null, (Object) new String[] {gameDir.toString()});
     }
 
