@@ -3,12 +3,10 @@ package ixbenor.managers;
 import ixbenor.InfTeamMod;
 import ixbenor.config.SuperCreatureConfig;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,9 +20,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.ForgeConfigSpec;
@@ -248,8 +243,11 @@ public class TeamManager {
             Scoreboard scoreboard = server.m_129896_();
             PlayerTeam team = scoreboard.m_83489_(VANILLA_TEAM_PREFIX + teamName);
             if (team != null) {
-                for (Entity entity : getModEntitiesInLevels(server, modid)) {
-                    scoreboard.m_6546_(entity.m_20149_(), team);
+                for (ServerLevel level : server.m_129785_()) {
+                    // Joined by UUID, as EntityEventHandler does when an entity joins the level.
+                    for (LivingEntity entity : TraSystemManager.getInstance().getModEntitiesInWorld(level, modid)) {
+                        scoreboard.m_6546_(entity.m_20149_(), team);
+                    }
                 }
             }
         }
@@ -264,31 +262,16 @@ public class TeamManager {
             Scoreboard scoreboard = server.m_129896_();
             PlayerTeam team = scoreboard.m_83489_(VANILLA_TEAM_PREFIX + teamName);
             if (team != null) {
-                for (Entity entity : getModEntitiesInLevels(server, modid)) {
-                    // Only members of this team are removed; an entity on another team stays there.
-                    if (team.m_6809_().contains(entity.m_20149_())) {
-                        scoreboard.m_6519_(entity.m_20149_(), team);
+                for (ServerLevel level : server.m_129785_()) {
+                    for (LivingEntity entity : TraSystemManager.getInstance().getModEntitiesInWorld(level, modid)) {
+                        // Only members of this team are removed; an entity on another team stays there.
+                        if (team.m_6809_().contains(entity.m_20149_())) {
+                            scoreboard.m_6519_(entity.m_20149_(), team);
+                        }
                     }
                 }
             }
         }
-    }
-
-    /**
-     * Non-player entities of the mod in every level, within the same range around the spawn as
-     * TraSystemManager scans; entities join scoreboard teams by UUID, as EntityEventHandler does.
-     */
-    private List<Entity> getModEntitiesInLevels(MinecraftServer server, String modid) {
-        List<Entity> entities = new ArrayList<>();
-        for (ServerLevel level : server.m_129785_()) {
-            for (Entity entity : level.m_45976_(Entity.class,
-                    AABB.m_165882_(Vec3.m_82512_(level.m_220360_()), 10000, 10000, 10000))) {
-                if (!(entity instanceof Player) && modid.equals(getEntityModId(entity))) {
-                    entities.add(entity);
-                }
-            }
-        }
-        return entities;
     }
 
     /**

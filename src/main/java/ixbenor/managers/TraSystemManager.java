@@ -261,7 +261,7 @@ public class TraSystemManager {
     /**
      * 获取世界中指定模组的所有生物
      */
-    private List<LivingEntity> getModEntitiesInWorld(ServerLevel level, String modId) {
+    List<LivingEntity> getModEntitiesInWorld(ServerLevel level, String modId) {
         List<LivingEntity> entities = new ArrayList<>();
         TeamManager teamManager = TeamManager.getInstance();
         

@@ -213,7 +213,6 @@ public class LivingEntityMixin {
         // m_128473_ before the limit check.
         if (persistentData.m_128471_(dataKey)) {
             persistentData.m_128473_(dataKey);
-            String levelName = level.m_46472_().m_135782_().toString();
                 if (teamManager.hasTraSystemType(ModId, TeamManager.TraSystemType.SPAWN_LIMIT)) {
                 TraSystemManager traManager = TraSystemManager.getInstance();
                 int limit = traManager.getSpawnLimit(ModId);

@@ -8,8 +8,6 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 /**
@@ -19,11 +17,9 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
  * itself are left to the parent.
  */
 public class TransformingClassLoader extends URLClassLoader {
-    private static final Logger LOGGER = LogManager.getLogger("Launcher");
     private static final String[] PARENT_PACKAGES = {
         "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "org.objectweb.asm.",
-        "org.apache.logging.", "com.google.gson.", "com.electronwill.", "org.joml.", "standin.launch.",
-        "org.junit.", "org.opentest4j.", "org.apiguardian."
+        "org.apache.logging.", "com.google.gson.", "com.electronwill.", "org.joml.", "standin.launch."
     };
 
     static {

@@ -32,7 +32,6 @@ public class MinecraftServer {
     private final LootDataManager lootData = new LootDataManager();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final List<ServerLevel> levels = new ArrayList<>();
-    private long tickCount;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -80,10 +79,5 @@ public class MinecraftServer {
             level.tickEntities();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
-        tickCount++;
-    }
-
-    public long getTickCount() {
-        return tickCount;
     }
 }

@@ -28,8 +28,4 @@ public class RandomSource {
     public double m_188583_() {
         return random.nextGaussian();
     }
-
-    public int nextInt(int bound) {
-        return random.nextInt(bound);
-    }
 }

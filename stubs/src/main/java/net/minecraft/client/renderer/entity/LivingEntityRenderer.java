@@ -10,19 +10,12 @@ import net.minecraft.world.entity.LivingEntity;
  * client mixin has its target; nothing draws.
  */
 public class LivingEntityRenderer<T extends LivingEntity> {
-    private int renderCalls;
-
     /** render */
     public void m_7392_(T entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        renderCalls++;
         drawModel(entity);
     }
 
     /** Where the game would draw the entity's model, inside render; nothing draws here. */
     protected void drawModel(T entity) {
-    }
-
-    public int getRenderCalls() {
-        return renderCalls;
     }
 }

@@ -35,8 +35,4 @@ public class ItemEntity extends Entity {
     public ItemStack getItem() {
         return stack;
     }
-
-    public int getPickUpDelay() {
-        return pickUpDelay;
-    }
 }

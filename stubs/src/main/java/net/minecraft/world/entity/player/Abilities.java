@@ -4,5 +4,4 @@ package net.minecraft.world.entity.player;
 public class Abilities {
     /** instabuild (creative) */
     public boolean f_35937_;
-    public boolean invulnerable;
 }

@@ -47,7 +47,6 @@ public class Player extends LivingEntity {
     public void setGameMode(String gameMode) {
         this.gameMode = gameMode;
         abilities.f_35937_ = "creative".equals(gameMode);
-        abilities.invulnerable = !"survival".equals(gameMode);
     }
 
     /** getInventory */
