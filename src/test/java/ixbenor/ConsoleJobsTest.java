@@ -184,7 +184,7 @@ class ConsoleJobsTest {
             server.run("TraSystem spawnLimit info srp_rest", "Spawn count of srp_rest: 4/2");
             server.run("TraSystem spawnLimit cleanup srp_rest", "Removed excess entities of srp_rest");
             server.run("TraSystem spawnLimit info srp_rest", "Spawn count of srp_rest: 2/2");
-            server.run("TraSystem spawnLimit cleanupAll", "Cleanup complete, 1 entities removed");
+            server.run("TraSystem spawnLimit cleanupAll", "Cleanup complete for 1 mods");
         }
     }
 
