@@ -12,7 +12,6 @@ import ixbenor.managers.TeamManager;
 import ixbenor.managers.TraSystemManager;
 
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -84,9 +83,9 @@ public class MixinScenarios {
         TeamManager.getInstance().addTraSystemType("srp_rest", TeamManager.TraSystemType.SPAWN_LIMIT);
         TraSystemManager.getInstance().setSpawnLimit("srp_rest", 1);
         Mob placer = (Mob) BuiltInRegistries.ENTITY_TYPE.get(new ResourceLocation("srp_rest:parasite_rupter")).m_20615_(level());
-        boolean belowLimit = MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), new BlockPos(0, 64, 0), placer));
+        boolean belowLimit = MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), placer));
         spawn("srp_rest:parasite_rupter");
-        boolean atLimit = MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), new BlockPos(0, 64, 0), placer));
+        boolean atLimit = MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), placer));
         return "belowLimit=" + belowLimit + " atLimit=" + atLimit;
     }
 

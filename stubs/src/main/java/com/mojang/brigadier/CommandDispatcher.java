@@ -30,10 +30,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         return execute(parse(input, source));
     }
@@ -70,7 +66,7 @@ public class CommandDispatcher<S> {
         int start = reader.getCursor();
         String input = reader.getString();
         if (!reader.canRead()) {
-            out.add(new ParseResults<>(new CommandContext<>(source, input, arguments, node), reader, null));
+            out.add(new ParseResults<>(new CommandContext<>(source, arguments, node), reader, null));
             return;
         }
         int end = input.indexOf(' ', start);
@@ -90,7 +86,7 @@ public class CommandDispatcher<S> {
             }
         }
         if (candidates.isEmpty()) {
-            out.add(new ParseResults<>(new CommandContext<>(source, input, arguments, node), reader, null));
+            out.add(new ParseResults<>(new CommandContext<>(source, arguments, node), reader, null));
             return;
         }
 
@@ -103,14 +99,14 @@ public class CommandDispatcher<S> {
                     throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data");
                 }
             } catch (CommandSyntaxException e) {
-                out.add(new ParseResults<>(new CommandContext<>(source, input, arguments, node), new StringReader(reader), e));
+                out.add(new ParseResults<>(new CommandContext<>(source, arguments, node), new StringReader(reader), e));
                 continue;
             }
             if (childReader.canRead(2)) {
                 childReader.skip();
                 parseChildren(child, childReader, source, childArguments, out);
             } else {
-                out.add(new ParseResults<>(new CommandContext<>(source, input, childArguments, child), childReader, null));
+                out.add(new ParseResults<>(new CommandContext<>(source, childArguments, child), childReader, null));
             }
         }
     }
@@ -125,7 +121,7 @@ public class CommandDispatcher<S> {
         List<ParseResults<S>> prefixParses = new ArrayList<>();
         StringReader prefixReader = new StringReader(input.substring(0, Math.max(start - 1, 0)));
         if (start == 0) {
-            prefixParses.add(new ParseResults<>(new CommandContext<>(source, input, new LinkedHashMap<>(), root), prefixReader, null));
+            prefixParses.add(new ParseResults<>(new CommandContext<>(source, new LinkedHashMap<>(), root), prefixReader, null));
         } else {
             parseChildren(root, prefixReader, source, new LinkedHashMap<>(), prefixParses);
         }
@@ -135,7 +131,7 @@ public class CommandDispatcher<S> {
             if (prefix.getException() != null || prefix.getReader().canRead()) {
                 continue;
             }
-            CommandContext<S> context = new CommandContext<>(source, input, prefix.getContext().getArguments(),
+            CommandContext<S> context = new CommandContext<>(source, prefix.getContext().getArguments(),
                 prefix.getContext().getNode());
             for (CommandNode<S> child : context.getNode().getChildren()) {
                 if (!child.canUse(source)) {

@@ -19,11 +19,6 @@ public class ByteTag extends NumericTag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public String toString() {
         return value + "b";
     }

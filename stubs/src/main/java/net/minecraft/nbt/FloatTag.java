@@ -19,11 +19,6 @@ public class FloatTag extends NumericTag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public String toString() {
         return value + "f";
     }

@@ -19,11 +19,6 @@ public class IntTag extends NumericTag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public String toString() {
         return Integer.toString(value);
     }

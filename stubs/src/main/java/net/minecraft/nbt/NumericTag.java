@@ -4,6 +4,12 @@ package net.minecraft.nbt;
 public abstract class NumericTag implements Tag {
     public abstract Number getAsNumber();
 
+    /** The numeric tags cannot change, so a copy is the tag itself. */
+    @Override
+    public Tag copy() {
+        return this;
+    }
+
     @Override
     public String getAsString() {
         return getAsNumber().toString();

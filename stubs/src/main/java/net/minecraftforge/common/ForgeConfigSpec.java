@@ -26,10 +26,6 @@ public class ForgeConfigSpec {
         this.comments = comments;
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     /** Binds the values to this config: get() reads from it from now on. */
     public void acceptConfig(CommentedConfig data) {
         this.config = data;
@@ -86,14 +82,6 @@ public class ForgeConfigSpec {
             return this;
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return add(new ConfigValue<>(fullPath(path), defaultValue));
-        }
-
-        public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(fullPath(path), defaultValue));
-        }
-
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(fullPath(path), defaultValue, min, max));
         }
@@ -130,7 +118,7 @@ public class ForgeConfigSpec {
         }
     }
 
-    public static class ConfigValue<T> implements Supplier<T> {
+    public abstract static class ConfigValue<T> implements Supplier<T> {
         private final List<String> path;
         private final T defaultValue;
         private ForgeConfigSpec spec;
@@ -151,35 +139,14 @@ public class ForgeConfigSpec {
             return accepts(raw) ? convert(raw) : defaultValue;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         public List<String> getPath() {
             return path;
         }
 
-        /** Whether a value read from the file is of this value's type (and range). */
-        boolean accepts(Object raw) {
-            if (raw == null) {
-                return false;
-            }
-            if (defaultValue instanceof List) {
-                return raw instanceof List;
-            }
-            return defaultValue.getClass().isInstance(raw);
-        }
+        /** Whether a value read from the file is of this value's type and range. */
+        abstract boolean accepts(Object raw);
 
-        @SuppressWarnings("unchecked")
-        T convert(Object raw) {
-            return (T) raw;
-        }
-    }
-
-    public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(List<String> path, boolean defaultValue) {
-            super(path, defaultValue);
-        }
+        abstract T convert(Object raw);
     }
 
     public static class IntValue extends ConfigValue<Integer> {

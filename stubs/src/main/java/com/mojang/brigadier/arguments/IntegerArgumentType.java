@@ -1,4 +1,4 @@
-/** Stand-in for Brigadier's IntegerArgumentType, written for this mod: an integer with an optional lower bound. */
+/** Stand-in for Brigadier's IntegerArgumentType, written for this mod: an integer with a lower bound. */
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -10,10 +10,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
 
     private IntegerArgumentType(int minimum) {
         this.minimum = minimum;
-    }
-
-    public static IntegerArgumentType integer() {
-        return new IntegerArgumentType(Integer.MIN_VALUE);
     }
 
     public static IntegerArgumentType integer(int min) {

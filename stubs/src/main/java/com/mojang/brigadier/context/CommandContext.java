@@ -1,4 +1,4 @@
-/** Stand-in for Brigadier's CommandContext, written for this mod: the source, the input and the parsed arguments of one command line. */
+/** Stand-in for Brigadier's CommandContext, written for this mod: the source and the parsed arguments of one command line. */
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
@@ -7,23 +7,17 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
     private final CommandNode<S> node;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments, CommandNode<S> node) {
+    public CommandContext(S source, Map<String, Object> arguments, CommandNode<S> node) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
         this.node = node;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public Map<String, Object> getArguments() {

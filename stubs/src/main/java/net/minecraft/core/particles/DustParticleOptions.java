@@ -4,20 +4,8 @@ import org.joml.Vector3f;
 
 /** Stand-in for Minecraft's DustParticleOptions, written for this mod: coloured dust. */
 public class DustParticleOptions implements ParticleOptions {
-    private final Vector3f color;
-    private final float scale;
-
+    /** The colour and size only matter to a renderer, and none runs here. */
     public DustParticleOptions(Vector3f color, float scale) {
-        this.color = color;
-        this.scale = scale;
-    }
-
-    public Vector3f getColor() {
-        return color;
-    }
-
-    public float getScale() {
-        return scale;
     }
 
     @Override

@@ -14,14 +14,6 @@ public class MutableComponent implements Component {
         this.translatable = translatable;
     }
 
-    public String getKey() {
-        return text;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
     @Override
     public String getString() {
         return translatable ? Language.getInstance().format(text, args) : text;

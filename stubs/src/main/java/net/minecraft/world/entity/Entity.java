@@ -35,7 +35,6 @@ public abstract class Entity {
     private float xRot;
     private float yHeadRot;
     private boolean glowing;
-    private boolean addedToWorld;
     private RemovalReason removalReason;
     /** invulnerableTime */
     public int f_19802_;
@@ -53,10 +52,6 @@ public abstract class Entity {
     /** getId */
     public int m_19879_() {
         return id;
-    }
-
-    public UUID getUUID() {
-        return uuid;
     }
 
     /** getStringUUID */
@@ -150,10 +145,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     /** remove: happens once; the level posts EntityLeaveLevelEvent. */
     public void m_142687_(RemovalReason reason) {
         if (removalReason != null) {
@@ -204,18 +195,8 @@ public abstract class Entity {
         return persistentData;
     }
 
-    /** Forge: called when the level takes the entity in. */
-    public void onAddedToWorld() {
-        addedToWorld = true;
-    }
-
     /** Forge: called when the level lets the entity go. */
     public void onRemovedFromWorld() {
-        addedToWorld = false;
-    }
-
-    public boolean isAddedToWorld() {
-        return addedToWorld;
     }
 
     /** One game tick. */

@@ -44,10 +44,6 @@ public class EntityType<T extends Entity> {
         return id;
     }
 
-    public Kind getKind() {
-        return kind;
-    }
-
     public float getMaxHealth() {
         return maxHealth;
     }

@@ -37,7 +37,7 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
-        this.maxHealth = new AttributeInstance(Attributes.f_22276_, type.getMaxHealth(), this::onMaxHealthChanged);
+        this.maxHealth = new AttributeInstance(type.getMaxHealth(), this::onMaxHealthChanged);
         this.health = type.getMaxHealth();
     }
 

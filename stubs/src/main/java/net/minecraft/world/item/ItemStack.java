@@ -33,10 +33,6 @@ public class ItemStack {
         return m_41619_() ? Items.AIR : item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     /** shrink */
     public void m_41774_(int amount) {
         count -= amount;

@@ -1,22 +1,13 @@
 package net.minecraft.world.level;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** Stand-in for Minecraft's GameRules, written for this mod: boolean rules, on by default. */
+/** Stand-in for Minecraft's GameRules, written for this mod: boolean rules, each kept at its default, on. */
 public class GameRules {
     /** RULE_DOMOBLOOT */
     public static final Key<BooleanValue> f_46135_ = new Key<>("doMobLoot");
 
-    private final Map<Key<BooleanValue>, Boolean> values = new HashMap<>();
-
-    /** getBoolean */
+    /** getBoolean: no command here changes a rule. */
     public boolean m_46207_(Key<BooleanValue> key) {
-        return values.getOrDefault(key, true);
-    }
-
-    public void set(Key<BooleanValue> key, boolean value) {
-        values.put(key, value);
+        return true;
     }
 
     public static final class Key<T> {

@@ -67,7 +67,6 @@ public abstract class Level implements LevelAccessor, LevelWriter {
             return false;
         }
         entities.put(entity.m_19879_(), entity);
-        entity.onAddedToWorld();
         return true;
     }
 

@@ -8,8 +8,6 @@ import java.util.Set;
 public class PlayerTeam {
     private final String name;
     private final Set<String> players = new LinkedHashSet<>();
-    private boolean allowFriendlyFire = true;
-    private boolean seeFriendlyInvisibles = true;
 
     public PlayerTeam(String name) {
         this.name = name;
@@ -19,22 +17,12 @@ public class PlayerTeam {
         return name;
     }
 
-    /** setAllowFriendlyFire */
+    /** setAllowFriendlyFire: nothing in the stand-in reads it. */
     public void m_83355_(boolean value) {
-        allowFriendlyFire = value;
     }
 
-    public boolean isAllowFriendlyFire() {
-        return allowFriendlyFire;
-    }
-
-    /** setSeeFriendlyInvisibles */
+    /** setSeeFriendlyInvisibles: nothing in the stand-in reads it. */
     public void m_83362_(boolean value) {
-        seeFriendlyInvisibles = value;
-    }
-
-    public boolean canSeeFriendlyInvisibles() {
-        return seeFriendlyInvisibles;
     }
 
     /** getPlayers: the live member set. */

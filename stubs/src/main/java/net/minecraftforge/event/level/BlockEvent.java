@@ -1,34 +1,27 @@
 package net.minecraftforge.event.level;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.eventbus.api.Event;
 
-/** Stand-in for Forge's BlockEvent, written for this mod: an event at a block position. */
+/** Stand-in for Forge's BlockEvent, written for this mod: an event at a block. */
 public class BlockEvent extends Event {
     private final LevelAccessor level;
-    private final BlockPos pos;
 
-    public BlockEvent(LevelAccessor level, BlockPos pos) {
+    public BlockEvent(LevelAccessor level) {
         this.level = level;
-        this.pos = pos;
     }
 
     public LevelAccessor getLevel() {
         return level;
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     /** An entity placing a block; cancelling refuses the placement. */
     public static class EntityPlaceEvent extends BlockEvent {
         private final Entity entity;
 
-        public EntityPlaceEvent(LevelAccessor level, BlockPos pos, Entity entity) {
-            super(level, pos);
+        public EntityPlaceEvent(LevelAccessor level, Entity entity) {
+            super(level);
             this.entity = entity;
         }
 

@@ -123,6 +123,5 @@ public final class ConfigTracker {
             throw new UncheckedIOException(e);
         }
         watched.config.getSpec().acceptConfig(data);
-        watched.config.setConfigData(data);
     }
 }

@@ -25,10 +25,6 @@ public class Inventory {
         return items.get(slot);
     }
 
-    public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
-    }
-
     /** Puts a stack into the first empty slot; false when full. */
     public boolean add(ItemStack stack) {
         for (int i = 0; i < items.size(); i++) {

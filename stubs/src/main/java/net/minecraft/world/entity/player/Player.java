@@ -39,10 +39,6 @@ public class Player extends LivingEntity {
         return "spectator".equals(gameMode);
     }
 
-    public String getGameMode() {
-        return gameMode;
-    }
-
     /** Sets the game mode and the abilities that go with it. */
     public void setGameMode(String gameMode) {
         this.gameMode = gameMode;

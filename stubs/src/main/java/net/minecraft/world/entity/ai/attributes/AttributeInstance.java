@@ -2,18 +2,12 @@ package net.minecraft.world.entity.ai.attributes;
 
 /** Stand-in for Minecraft's AttributeInstance, written for this mod: a base value that tells its owner when it changes. */
 public class AttributeInstance {
-    private final Attribute attribute;
     private final Runnable onChange;
     private double baseValue;
 
-    public AttributeInstance(Attribute attribute, double baseValue, Runnable onChange) {
-        this.attribute = attribute;
+    public AttributeInstance(double baseValue, Runnable onChange) {
         this.baseValue = baseValue;
         this.onChange = onChange;
-    }
-
-    public Attribute getAttribute() {
-        return attribute;
     }
 
     /** setBaseValue */
@@ -22,10 +16,6 @@ public class AttributeInstance {
             baseValue = value;
             onChange.run();
         }
-    }
-
-    public double getBaseValue() {
-        return baseValue;
     }
 
     public double getValue() {
