@@ -97,7 +97,7 @@ public class InfTeamMod {
         ModContainer container = ModList.get().getModContainerById(MODID).orElse(null);
         if (container != null) {
             ModConfig config = new ModConfig(ModConfig.Type.COMMON, SuperCreatureConfig.SPEC, container);
-            FMLJavaModLoadingContext.get().getModEventBus().register(config);
+            container.addConfig(config);
         } else {
             LOGGER.error("无法找到模组容器: " + MODID);
         }

@@ -107,6 +107,16 @@ class ConsoleJobsTest {
     }
 
     @Test
+    void teamAndAbilityCommandsNeedAnOperator() throws IOException {
+        try (StandinServer server = StandinServer.launch(dir, "ixbenor.MixinScenarios", "Done!")) {
+            for (String command : new String[] {"buildTeam infected", "hurtSameID true", "superCreature add minhurt minecraft"}) {
+                assertTrue(server.run("nonop " + command, "Non-operator:").contains("Unknown or incomplete command"), command);
+            }
+            server.run("nonop listTeams", "Non-operator: There are no teams");
+        }
+    }
+
+    @Test
     void superCreatureAddRemoveClearAndUnknownType() throws IOException {
         try (StandinServer server = StandinServer.start(dir)) {
             server.run("superCreature add bogus minecraft", "Unknown ability type: bogus");
@@ -165,6 +175,7 @@ class ConsoleJobsTest {
         try (StandinServer server = StandinServer.start(dir)) {
             server.run("TraSystem add bogus spore 3", "Unknown TraSystem type: bogus");
             server.run("TraSystem add spawn_limit spore 0", "The limit must be greater than 0");
+            server.run("TraSystem check spawn_limit spore", "spore does not have TraSystem type SPAWN_LIMIT");
             server.run("TraSystem add spawn_limit spore 3", "Spawn limit of spore set to 3");
             server.run("TraSystem check spawn_limit spore", "Spawn count of spore: 0/3");
             server.run("TraSystem remove spawn_limit spore", "Removed TraSystem type SPAWN_LIMIT from spore");

@@ -5,6 +5,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import ixbenor.client.CurrentRenderingEntity;
 import ixbenor.managers.AdaptationColorManager;
@@ -12,12 +16,14 @@ import ixbenor.managers.TeamManager;
 import ixbenor.managers.TraSystemManager;
 
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 import standin.server.DedicatedServer;
@@ -25,7 +31,8 @@ import standin.server.DedicatedServer;
 /**
  * Test launch target: starts the stand-in server with the mod inside the launcher (mixins
  * applied), then runs each console line, or a scenario when the line is "scenario NAME", for the
- * jobs the console cannot reach (a direct setTarget, a block placement, a render call).
+ * jobs the console cannot reach (a direct setTarget, a block placement, a render call), or, when
+ * the line is "nonop COMMAND", that command as a source without operator rights.
  */
 public class MixinScenarios {
     private static DedicatedServer server;
@@ -44,6 +51,8 @@ public class MixinScenarios {
                     default -> "unknown scenario";
                 };
                 System.out.println("Scenario " + line.substring(9) + ": " + result);
+            } else if (line.startsWith("nonop ")) {
+                System.out.println("Non-operator: " + nonOperator(line.substring(6)));
             } else if ("stop".equals(line)) {
                 server.stop();
                 return;
@@ -61,6 +70,18 @@ public class MixinScenarios {
         Mob mob = (Mob) BuiltInRegistries.ENTITY_TYPE.get(new ResourceLocation(type)).m_20615_(level());
         level().m_7967_(mob);
         return mob;
+    }
+
+    /** Runs a command as a source of permission level 0: its replies, or why it did not run. */
+    private static String nonOperator(String command) {
+        List<String> replies = new ArrayList<>();
+        CommandSourceStack player = new CommandSourceStack(server.getServer(), level(), new Vec3(0, 64, 0), 0, replies::add);
+        try {
+            server.getServer().getCommandDispatcher().execute(command, player);
+        } catch (CommandSyntaxException e) {
+            replies.add(e.getMessage());
+        }
+        return String.join(" | ", replies);
     }
 
     /** A mob of a team refuses a teammate as target (setTarget), and its target goal ends on a teammate (canUse). */

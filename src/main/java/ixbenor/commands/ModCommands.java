@@ -22,7 +22,7 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Entity;
 
 public class ModCommands {
     // 命令建议提供器
@@ -75,6 +75,7 @@ public class ModCommands {
 
     private static void registerTeamCommands(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("buildTeam")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("teamName", StringArgumentType.string())
                 .executes(context -> {
                     String teamName = StringArgumentType.getString(context, "teamName");
@@ -90,6 +91,7 @@ public class ModCommands {
                 })));
 
         dispatcher.register(Commands.m_82127_("addToTeam")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("teamName", StringArgumentType.string())
                 .then(Commands.m_82129_("modid", StringArgumentType.string())
                     .suggests(MODID_SUGGESTIONS)
@@ -108,6 +110,7 @@ public class ModCommands {
                     }))));
 
         dispatcher.register(Commands.m_82127_("removeFromTeam")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("teamName", StringArgumentType.string())
                 .then(Commands.m_82129_("modid", StringArgumentType.string())
                     .suggests(MODID_SUGGESTIONS)
@@ -137,6 +140,7 @@ public class ModCommands {
                     }))));
 
         dispatcher.register(Commands.m_82127_("removeTeam")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("teamName", StringArgumentType.string())
                 .executes(context -> {
                     String teamName = StringArgumentType.getString(context, "teamName");
@@ -157,8 +161,21 @@ public class ModCommands {
                     }
                 })));
 
-        // 特定MOD HurtSameID设置命令
         dispatcher.register(Commands.m_82127_("hurtSameID")
+            .requires(source -> source.m_6761_(2))
+            // 全局HurtSameID设置（不指定MOD ID）
+            .then(Commands.m_82129_("value", BoolArgumentType.bool())
+                .executes(context -> {
+                    boolean value = BoolArgumentType.getBool(context, "value");
+                    
+                    TeamManager.setGlobalHurtSameID(value);
+                    
+                    String status = value ? "开启" : "关闭";
+                    context.getSource().m_288197_(() -> 
+                        Component.m_237110_("message.ixbenor.global_hurtsameid", status), true);
+                    return 1;
+                }))
+            // 特定MOD HurtSameID设置命令
             .then(Commands.m_82129_("modid", StringArgumentType.string())
                 .suggests(MODID_SUGGESTIONS)
                 .then(Commands.m_82129_("value", BoolArgumentType.bool())
@@ -171,19 +188,7 @@ public class ModCommands {
                         context.getSource().m_288197_(() -> 
                             Component.m_237110_("message.ixbenor.hurtsameid_set", modid, value), true);
                         return 1;
-                    })))
-            // 全局HurtSameID设置（不指定MOD ID）
-            .then(Commands.m_82129_("value", BoolArgumentType.bool())
-                .executes(context -> {
-                    boolean value = BoolArgumentType.getBool(context, "value");
-                    
-                    TeamManager.setGlobalHurtSameID(value);
-                    
-                    String status = value ? "开启" : "关闭";
-                    context.getSource().m_288197_(() -> 
-                        Component.m_237110_("message.ixbenor.global_hurtsameid", status), true);
-                    return 1;
-                })));
+                    }))));
 
         dispatcher.register(Commands.m_82127_("listTeams")
             .executes(context -> {
@@ -209,6 +214,7 @@ public class ModCommands {
 
     private static void registerSuperCreatureCommands(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("superCreature")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82127_("add")
                 .then(Commands.m_82129_("type", StringArgumentType.string())
                     .suggests((context, builder) -> {
@@ -280,6 +286,7 @@ public class ModCommands {
                     }))));
 
         dispatcher.register(Commands.m_82127_("superCreatureGlobal")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("enabled", BoolArgumentType.bool())
                 .executes(context -> {
                     boolean enabled = BoolArgumentType.getBool(context, "enabled");
@@ -321,7 +328,7 @@ public class ModCommands {
             .then(Commands.m_82127_("adaptation")
                 .then(Commands.m_82129_("entity", EntityArgument.m_91449_())
                     .executes(context -> {
-                        LivingEntity entity = (LivingEntity) EntityArgument.m_91452_(context, "entity");
+                        Entity entity = EntityArgument.m_91452_(context, "entity");
                         return checkAdaptation(context.getSource(), entity);
                     }))
             )
@@ -337,6 +344,7 @@ public class ModCommands {
 
         // 全局超级生物设置命令
         dispatcher.register(Commands.m_82127_("superCreatureGlobal")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("enabled", BoolArgumentType.bool())
                 .executes(context -> {
                     boolean enabled = BoolArgumentType.getBool(context, "enabled");
@@ -381,7 +389,13 @@ public class ModCommands {
                             String modid = StringArgumentType.getString(context, "modid");
                             
                             TeamManager teamManager = TeamManager.getInstance();
-                            TeamManager.TraSystemType type = TeamManager.TraSystemType.valueOf(typeStr.toUpperCase());
+                            TeamManager.TraSystemType type;
+                            try {
+                                type = TeamManager.TraSystemType.valueOf(typeStr.toUpperCase());
+                            } catch (IllegalArgumentException e) {
+                                context.getSource().m_81352_(Component.m_237110_("message.ixbenor.invalid_transystem_type", typeStr));
+                                return 0;
+                            }
                             teamManager.removeTraSystemType(modid, type);
                             
                             if (type == TeamManager.TraSystemType.SPAWN_LIMIT) {
@@ -404,7 +418,13 @@ public class ModCommands {
                             
                             TeamManager teamManager = TeamManager.getInstance();
                             TraSystemManager traSystemManager = TraSystemManager.getInstance();
-                            TeamManager.TraSystemType type = TeamManager.TraSystemType.valueOf(typeStr.toUpperCase());
+                            TeamManager.TraSystemType type;
+                            try {
+                                type = TeamManager.TraSystemType.valueOf(typeStr.toUpperCase());
+                            } catch (IllegalArgumentException e) {
+                                context.getSource().m_81352_(Component.m_237110_("message.ixbenor.invalid_transystem_type", typeStr));
+                                return 0;
+                            }
                             boolean hasType = teamManager.hasTraSystemType(modid, type);
                             
                             if (hasType) {
@@ -527,8 +547,6 @@ private static int calculateTotalCleaned(ServerLevel level,
             return 0;
         }
         
-        teamManager.addTraSystemType(modid, type);
-        
         if (type == TeamManager.TraSystemType.SPAWN_LIMIT) {
             if (limit <= 0) {
                 source.m_81352_(Component.m_237115_("message.ixbenor.invalid_limit"));
@@ -541,6 +559,7 @@ private static int calculateTotalCleaned(ServerLevel level,
             source.m_288197_(() -> 
                 Component.m_237110_("message.ixbenor.transystem_added", type.name(), modid), true);
         }
+        teamManager.addTraSystemType(modid, type);
         
         return 1;
     }
@@ -551,7 +570,7 @@ private static int calculateTotalCleaned(ServerLevel level,
             .then(Commands.m_82127_("adaptation")
                 .then(Commands.m_82129_("entity", EntityArgument.m_91449_())
                     .executes(context -> {
-                        LivingEntity entity = (LivingEntity) EntityArgument.m_91452_(context, "entity");
+                        Entity entity = EntityArgument.m_91452_(context, "entity");
                         return checkAdaptation(context.getSource(), entity);
                     }))
             )
@@ -566,7 +585,7 @@ private static int calculateTotalCleaned(ServerLevel level,
         );
     }
 
-    private static int checkAdaptation(CommandSourceStack source, LivingEntity entity) {
+    private static int checkAdaptation(CommandSourceStack source, Entity entity) {
         CompoundTag adaptationCounts = entity.getPersistentData()
                 .m_128469_("LearnHurt_AdaptationCounts");
         

@@ -55,8 +55,7 @@ public class CommandDispatcher<S> {
         parseChildren(root, new StringReader(input), source, new LinkedHashMap<>(), parses);
         // A stable sort keeps registration order among equally good parses.
         parses.sort(Comparator.<ParseResults<S>>comparingInt(p -> p.getReader().canRead() ? 1 : 0)
-            .thenComparingInt(p -> p.getException() != null ? 1 : 0)
-            .thenComparingInt(p -> p.getContext().getCommand() == null ? 1 : 0));
+            .thenComparingInt(p -> p.getException() != null ? 1 : 0));
         return parses.get(0);
     }
 
