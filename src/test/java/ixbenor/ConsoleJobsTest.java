@@ -281,15 +281,17 @@ class ConsoleJobsTest {
             server.run("damage " + cow + " 1", "Unable to damage");
             server.run("infteamdebug adaptation " + cow, "Adaptation counts");
             server.await("damage_type:generic: 5/5");
+            server.run("superCreature remove learnhurt minecraft", "Removed");
+            server.run("tick 11", "Ran");
+            assertTrue(server.run("damage " + cow + " 1", "Unable to damage").endsWith("health 8.54/10.0"));
+            assertFalse(server.output().contains("sethealth_reduction"), "the hit hurt applies is learned once, under its source");
         }
     }
 
     @Test
     void noSetHealthRefusesReductionsForNonPlayers() throws IOException {
-        try (StandinServer server = StandinServer.start(dir)) {
-            server.run("superCreature add noSetHealth minecraft", "Added");
-            assertTrue(server.run("damage " + server.summon("minecraft:zombie") + " 5", "Applied").endsWith("health 20.0/20.0"));
-            assertTrue(server.run("damage " + server.summon("minecraft:player") + " 5", "Applied").endsWith("health 15.0/20.0"));
+        try (StandinServer server = StandinServer.launch(dir, "ixbenor.MixinScenarios", "Done!")) {
+            assertEquals("Scenario sethealth: mob=20.0 player=5.0 hurt=15.0", server.run("scenario sethealth", "Scenario sethealth"));
         }
     }
 

@@ -47,6 +47,7 @@ public class MixinScenarios {
                     case "target" -> target();
                     case "place" -> place();
                     case "render" -> render();
+                    case "sethealth" -> setHealth();
                     case "colour" -> colour();
                     default -> "unknown scenario";
                 };
@@ -66,10 +67,11 @@ public class MixinScenarios {
         return server.getServer().overworld();
     }
 
-    private static Mob spawn(String type) {
-        Mob mob = (Mob) BuiltInRegistries.ENTITY_TYPE.get(new ResourceLocation(type)).m_20615_(level());
-        level().m_7967_(mob);
-        return mob;
+    @SuppressWarnings("unchecked")
+    private static <T extends LivingEntity> T spawn(String type) {
+        T entity = (T) BuiltInRegistries.ENTITY_TYPE.get(new ResourceLocation(type)).m_20615_(level());
+        level().m_7967_(entity);
+        return entity;
     }
 
     /** Runs a command as a source of permission level 0: its replies, or why it did not run. */
@@ -108,6 +110,18 @@ public class MixinScenarios {
         spawn("srp_rest:parasite_rupter");
         boolean atLimit = MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), placer));
         return "belowLimit=" + belowLimit + " atLimit=" + atLimit;
+    }
+
+    /** NO_SETHEALTH: a direct setHealth lowering a mob's health is refused; a player's, and the hit hurt applies, go through. */
+    private static String setHealth() {
+        TeamManager.getInstance().addSuperCreatureType("minecraft", TeamManager.SuperCreatureType.NO_SETHEALTH);
+        LivingEntity zombie = spawn("minecraft:zombie");
+        LivingEntity player = spawn("minecraft:player");
+        zombie.m_21153_(5.0F);
+        player.m_21153_(5.0F);
+        String manual = "mob=" + zombie.m_21223_() + " player=" + player.m_21223_();
+        zombie.m_6469_(level().m_269111_().m_269264_(), 5.0F);
+        return manual + " hurt=" + zombie.m_21223_();
     }
 
     /** CurrentRenderingEntity holds the entity while render runs and is cleared afterwards. */

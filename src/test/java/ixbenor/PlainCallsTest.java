@@ -47,6 +47,11 @@ class PlainCallsTest {
         VisualEffectManager.getInstance().handleHurtEffect(spore, "player_hand", 4.0F, 5, 5);
         assertEquals(3, world.level.getParticleCounts().get("minecraft:end_rod"));
         VisualEffectManager.getInstance().updateGlowingEffect(spore);
+        assertFalse(spore.m_142038_());
+        CompoundTag counts = new CompoundTag();
+        counts.m_128405_("player_hand", 5);
+        spore.getPersistentData().m_128365_("LearnHurt_AdaptationCounts", counts);
+        VisualEffectManager.getInstance().updateGlowingEffect(spore);
         assertTrue(spore.m_142038_());
 
         Mob zombie = world.spawn("minecraft:zombie");

@@ -1,6 +1,7 @@
 package ixbenor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -67,6 +68,10 @@ class TrueHurtTest {
         ItemStack totem = stack("minecraft:totem_of_undying");
         player.m_150109_().add(stack("minecraft:bone"));
         player.m_150109_().add(totem);
+        player.setAbsorptionAmount(6.0F);
+        TrueHurt.TrueHurt(player, 5.0F);
+        assertEquals(2.0F, player.m_21223_());
+        assertFalse(totem.m_41619_(), "absorption took the hit");
         TrueHurt.TrueHurt(player, 5.0F);
         assertEquals(1.0F, player.m_21223_());
         assertTrue(totem.m_41619_());

@@ -214,12 +214,12 @@ public class TrueHurt {
             
             // X and z offsets span from minus to plus m_20205_() around the entity; y spans 0 to
             // m_20206_().
-            target.m_9236_().m_7106_(
+            ((ServerLevel) target.m_9236_()).m_8767_(
                     ParticleTypes.f_123759_,
                     target.m_20185_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F) - (double)target.m_20205_(),
                     target.m_20186_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20206_()),
                     target.m_20189_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F) - (double)target.m_20205_(),
-                    d0, d1, d2
+                    0, d0, d1, d2, 1.0D
             );
         }
     }

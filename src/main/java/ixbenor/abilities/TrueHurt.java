@@ -83,11 +83,10 @@ public class TrueHurt {
                 target.m_21153_(health - damage);
                 // Falls back when health read back did not fall by at least damage and is not 0.
                 if(target.m_21223_() > now - damage && target.m_21223_() != 0.0f){
-                    float a_health = target.m_21233_();
                     AttributeInstance healthAttribute = target.m_21051_(Attributes.f_22276_);
+                    double a_health = healthAttribute.m_22115_();
                     healthAttribute.m_22100_(target.m_21223_() - damage);
-                    // Restores the base read on the previous line, so the attribute ends where it
-                    // started.
+                    // Restores the base read above, so the attribute ends where it started.
                     healthAttribute.m_22100_(a_health);
                     // 如果生命值仍未减少，使用自定义生命值系统
                     if(target.m_21223_() > now - damage && target.m_21223_() != 0.0f){
@@ -171,11 +170,11 @@ public class TrueHurt {
             double d0 = target.m_9236_().f_46441_.m_188583_() * 0.02D;
             double d1 = target.m_9236_().f_46441_.m_188583_() * 0.02D;
             double d2 = target.m_9236_().f_46441_.m_188583_() * 0.02D;
-            target.m_9236_().m_7106_(ParticleTypes.f_123759_, 
+            ((ServerLevel) target.m_9236_()).m_8767_(ParticleTypes.f_123759_, 
                     target.m_20185_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F) - (double)target.m_20205_(), 
                     target.m_20186_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20206_()), 
                     target.m_20189_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F) - (double)target.m_20205_(), 
-                    d0, d1, d2);
+                    0, d0, d1, d2, 1.0D);
         }
     }
     
@@ -255,7 +254,7 @@ public class TrueHurt {
         if (!(target instanceof Player)) return false; // 仅玩家可触发
         
         // 模拟伤害后生命值
-        if (((Player)target).m_21223_() - damage > 0) return false;
+        if (((Player)target).m_21223_() + target.m_6103_() - damage > 0) return false;
         
         // 检查手持和背包中的图腾
         return hasTotemOfUndying((Player)target);

@@ -1,7 +1,7 @@
 package ixbenor.managers;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.world.entity.LivingEntity;
 
@@ -13,7 +13,7 @@ public class AdaptationColorManager {
     private static final AdaptationColorManager INSTANCE = new AdaptationColorManager();
     
     // Map: Entity ID -> Color Multiplier [R, G, B]
-    private final Map<Integer, float[]> entityColors = new HashMap<>();
+    private final Map<Integer, float[]> entityColors = new ConcurrentHashMap<>();
     
     // Green: R=0, G=1, B=0
     private static final float[] GREEN_COLOR = {0.0f, 1.0f, 0.0f};

@@ -14,21 +14,19 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class DamageOverrideMixin {
 
     /**
-     * Runs after hurt has finished and only turns a true result into false when the target is
-     * fully adapted to this source; a false result passes through unchanged.
+     * Runs before hurt applies anything and refuses the hit (result false) when the target is
+     * fully adapted to this source.
      */
-    @Inject(method = "hurt", at = @At("RETURN"), cancellable = true)
+    @Inject(method = "hurt", at = @At("HEAD"), cancellable = true)
     private void onHurtFinalCheck(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         LivingEntity target = (LivingEntity) (Object) this;
-        if (cir.getReturnValue() == true) {
-            SkillManager skillManager = SkillManager.getInstance();
-            
-            // 检查是否完全适应该伤害
-            if (skillManager.isFullyAdaptedToDamage(target, source)) {
-                // 完全适应该伤害，抵消伤害
-                cir.setReturnValue(false);
-                cir.cancel();
-            }
+        SkillManager skillManager = SkillManager.getInstance();
+        
+        // 检查是否完全适应该伤害
+        if (skillManager.isFullyAdaptedToDamage(target, source)) {
+            // 完全适应该伤害，抵消伤害
+            cir.setReturnValue(false);
+            cir.cancel();
         }
     }
 }

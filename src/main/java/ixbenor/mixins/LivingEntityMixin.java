@@ -27,6 +27,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class LivingEntityMixin {
     
     private float adjustedDamage = 0.0F;
+    /** True while hurt applies the hit (actuallyHurt), so the setHealth inside it is not a manual set. */
+    private boolean applyingHurt = false;
 
     /**
      * Rewrites hurt's amount parameter before the method body uses it; only protected mobs with
@@ -120,10 +122,20 @@ public class LivingEntityMixin {
         }
         
         // Only very large hits or kill/outOfWorld sources are checked here; other hits are left to
-        // DamageOverrideMixin's check at return.
+        // DamageOverrideMixin's check.
         if (isHighDamageBypass(source, amount)) {
             checkDamageAdaptationBackup(target, source, amount, cir);
         }
+    }
+    
+    @Inject(method = "hurt", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/LivingEntity;actuallyHurt(Lnet/minecraft/world/damagesource/DamageSource;F)V"))
+    private void beforeActuallyHurt(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
+        applyingHurt = true;
+    }
+
+    @Inject(method = "hurt", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/LivingEntity;actuallyHurt(Lnet/minecraft/world/damagesource/DamageSource;F)V", shift = At.Shift.AFTER))
+    private void afterActuallyHurt(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
+        applyingHurt = false;
     }
     
     private boolean isHighDamageBypass(DamageSource source, float amount) {
@@ -177,9 +189,9 @@ public class LivingEntityMixin {
         float originalHealth = entity.m_21223_();
         Level level = entity.m_9236_();
         
-        // Reductions are passed to handleDamage before any cancel below, so blocked reductions are
-        // still learned from.
-        if (newHealth < originalHealth) {
+        // Manual reductions are passed to handleDamage before any cancel below, so blocked
+        // reductions are still learned from; the hit hurt applies was learned under its own source.
+        if (newHealth < originalHealth && !applyingHurt) {
             float healthReduction = originalHealth - newHealth;
             String damageSourceIdentifier = "sethealth_reduction";
             SkillManager.getInstance().handleDamage(
@@ -189,13 +201,14 @@ public class LivingEntityMixin {
         TeamManager teamManager = TeamManager.getInstance();
         String ModId = teamManager.getEntityModId(entity);
         // This branch always returns, so NO_SUMMON and the newly-joined check never run for mods
-        // with NO_SETHEALTH; players are exempt, and increases still go through.
+        // with NO_SETHEALTH; players are exempt, and increases and the hit hurt applies still go
+        // through.
         if (TeamManager.getInstance().hasSuperCreatureType(ModId, TeamManager.SuperCreatureType.NO_SETHEALTH)) {
              if (entity instanceof Player) {
                 return;
             }
             
-            if (entity.m_21223_() > newHealth) {
+            if (entity.m_21223_() > newHealth && !applyingHurt) {
                 ci.cancel();
             }
             

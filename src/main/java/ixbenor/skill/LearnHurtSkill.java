@@ -173,6 +173,7 @@ public class LearnHurtSkill extends AbstractSkill {
         // Removing the entry makes the type count as unadapted again.
         adaptationCounts.m_128473_(damageType);
         saveAdaptationCounts(entity, adaptationCounts);
+        AdaptationColorManager.getInstance().updateEntityColor(entity, damageType, 0, SuperCreatureConfig.getLearnHurtMaxAdaptations());
     }
     
     /**

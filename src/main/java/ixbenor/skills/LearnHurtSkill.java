@@ -176,6 +176,7 @@ public class LearnHurtSkill extends AbstractSkill {
         CompoundTag adaptationCounts = getAdaptationCounts(entity);
         adaptationCounts.m_128473_(damageSource);
         saveAdaptationCounts(entity, adaptationCounts);
+        AdaptationColorManager.getInstance().updateEntityColor(entity, damageSource, 0, SuperCreatureConfig.getLearnHurtMaxAdaptations());
     }
     
     /**

@@ -6,6 +6,7 @@ import ixbenor.managers.TeamManager;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.joml.Vector3f;
@@ -103,14 +104,16 @@ public class VisualEffectManager {
             double velocityY = entity.m_217043_().m_188500_() * 0.1;
             double velocityZ = (entity.m_217043_().m_188500_() - 0.5) * 0.1;
             
-            entity.m_9236_().m_7106_(
+            ((ServerLevel) entity.m_9236_()).m_8767_(
                 particleOptions,
                 entity.m_20185_() + offsetX,
                 entity.m_20186_() + offsetY,
                 entity.m_20189_() + offsetZ,
+                0,
                 velocityX,
                 velocityY,
-                velocityZ
+                velocityZ,
+                1.0
             );
         }
         
@@ -124,14 +127,16 @@ public class VisualEffectManager {
                 double offsetY = entity.m_217043_().m_188500_() * entity.m_20206_();
                 double offsetZ = (entity.m_217043_().m_188500_() - 0.5) * entity.m_20205_();
                 
-                entity.m_9236_().m_7106_(
+                ((ServerLevel) entity.m_9236_()).m_8767_(
                     ParticleTypes.f_123750_,
                     entity.m_20185_() + offsetX,
                     entity.m_20186_() + offsetY,
                     entity.m_20189_() + offsetZ,
+                    0,
                     0.0,
                     0.1,
-                    0.0
+                    0.0,
+                    1.0
                 );
             }
         }
@@ -174,6 +179,6 @@ public class VisualEffectManager {
         }
         
         // 设置发光效果
-        entity.m_146915_(true);
+        entity.m_146915_(fullyAdapted);
     }
 }

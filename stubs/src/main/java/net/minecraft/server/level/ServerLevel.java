@@ -1,6 +1,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -27,6 +28,21 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** getSharedSpawnPos */
     public BlockPos m_220360_() {
         return sharedSpawn;
+    }
+
+    /** addParticle: on the server it reaches no player, so it shows nothing. */
+    @Override
+    public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    /** sendParticles: count particles for the players to see (one when count is 0, moving by the offsets times speed); recorded. */
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
+                                                   double dx, double dy, double dz, double speed) {
+        int sent = Math.max(count, 1);
+        for (int i = 0; i < sent; i++) {
+            recordParticle(particle, x, y, z);
+        }
+        return sent;
     }
 
     @Override

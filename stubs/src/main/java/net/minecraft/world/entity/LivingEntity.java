@@ -63,17 +63,21 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(hurtEvent) || hurtEvent.getAmount() <= 0) {
             return false;
         }
-        float damage = hurtEvent.getAmount();
+        m_6475_(source, hurtEvent.getAmount());
+        if (m_21223_() <= 0) {
+            m_6667_(source);
+        }
+        return true;
+    }
+
+    /** actuallyHurt: absorption takes the damage first, then the rest comes off health through setHealth. */
+    protected void m_6475_(DamageSource source, float damage) {
         float absorbed = Math.min(absorption, damage);
         absorption -= absorbed;
         damage -= absorbed;
         if (damage > 0) {
             m_21153_(m_21223_() - damage);
         }
-        if (m_21223_() <= 0) {
-            m_6667_(source);
-        }
-        return true;
     }
 
     /** die: posts the cancellable LivingDeathEvent, then removes the entity. */

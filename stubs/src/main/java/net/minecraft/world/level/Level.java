@@ -107,8 +107,12 @@ public abstract class Level implements LevelAccessor, LevelWriter {
     /** getScoreboard */
     public abstract Scoreboard m_6188_();
 
-    /** addParticle: recorded, since nothing draws. */
+    /** addParticle: recorded, since nothing draws (a server level shows nothing: see ServerLevel). */
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        recordParticle(particle, x, y, z);
+    }
+
+    protected void recordParticle(ParticleOptions particle, double x, double y, double z) {
         particles.merge(particle.getName(), 1, Integer::sum);
         LOGGER.debug("particle {} at {} {} {}", particle.getName(), x, y, z);
     }

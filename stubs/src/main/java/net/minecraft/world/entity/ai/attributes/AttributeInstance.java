@@ -18,6 +18,11 @@ public class AttributeInstance {
         }
     }
 
+    /** getBaseValue */
+    public double m_22115_() {
+        return baseValue;
+    }
+
     public double getValue() {
         return baseValue;
     }
