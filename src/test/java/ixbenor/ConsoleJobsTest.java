@@ -75,6 +75,9 @@ class ConsoleJobsTest {
             server.run("buildTeam infected", "Created team infected");
             server.run("addToTeam infected spore", "Added spore");
             server.summon("spore:infected_zombie");
+            // Killed members stay on the scoreboard team until the team goes.
+            server.run("kill " + server.summon("spore:infected_zombie"), "Killed");
+            server.run("kill " + server.summon("spore:infected_zombie"), "Killed");
             server.run("removeTeam infected", "Removed team infected");
             server.run("team list", "There are no teams");
             server.run("removeTeam infected", "Team infected does not exist");

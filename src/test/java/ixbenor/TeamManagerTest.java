@@ -103,9 +103,10 @@ class TeamManagerTest {
         saved.m_128469_("SuperCreatureTypes").m_128365_("srp_rest", unknownOnly);
         saved.m_128469_("SuperCreatureTypes").m_128437_("spore", 8).add(StringTag.m_129297_("alsoBogus"));
 
-        TraSystemManager.getInstance().removeSpawnLimit("srp_rest");
         teams.load(new CompoundTag());
         assertFalse(teams.teamExists("hive"));
+        assertFalse(teams.hasTraSystemType("srp_rest", TeamManager.TraSystemType.SPAWN_LIMIT), "another world's data does not leak in");
+        assertEquals(-1, TraSystemManager.getInstance().getSpawnLimit("srp_rest"));
         teams.load(saved);
         assertTrue(teams.isModInTeam("hive", "spore"));
         assertTrue(teams.areModsInSameTeam("spore", "spore"));

@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.TargetGoal;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -40,26 +41,34 @@ public class MixinNearestAttackableTargetGoal<T extends LivingEntity> {
 
             // 字段是私有的，通过反射获取生物实例
             Mob mob = null;
+            LivingEntity target = null;
             try {
-                // The field is looked up by the literal name "mob". If the lookup or the cast
-                // throws, canUse keeps its original true result.
-                Field mobField = NearestAttackableTargetGoal.class.getDeclaredField("mob");
+                // The field is looked up by the literal name "mob" on TargetGoal, which declares
+                // it, and the goal's found candidate by "target". If a lookup or a cast throws,
+                // canUse keeps its original true result.
+                Field mobField = TargetGoal.class.getDeclaredField("mob");
                 mobField.setAccessible(true);
                 mob = (Mob) mobField.get(goal);
+                Field targetField = NearestAttackableTargetGoal.class.getDeclaredField("target");
+                targetField.setAccessible(true);
+                target = (LivingEntity) targetField.get(goal);
             } catch (Exception e) {
                 // 反射失败时，我们无法获取必要信息，因此直接返回
                 return;
             }
 
             if (mob != null) {
-                // The team check uses the result of m_5448_ on the mob; a null result leaves
-                // canUse true.
-                LivingEntity target = mob.m_5448_();
+                // The team check uses the candidate the goal found; a null candidate leaves canUse
+                // true.
                 if (target != null) {
                     // 检查目标是否与生物在同一队伍
                     TeamManager teamManager = TeamManager.getInstance();
                     String mobModId = teamManager.getEntityModId(mob);
                     String targetModId = teamManager.getEntityModId(target);
+                    // Same-mod candidates allowed by canHurtSameID stay, as in MixinMob's setTarget check.
+                    if (mobModId.equals(targetModId) && teamManager.canHurtSameID(mobModId)) {
+                        return;
+                    }
 
                     // 如果在同一队伍，则取消攻击
                     if (teamManager.areModsInSameTeam(mobModId, targetModId)) {

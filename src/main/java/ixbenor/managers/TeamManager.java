@@ -225,8 +225,8 @@ public class TeamManager {
             
             PlayerTeam team = scoreboard.m_83489_(vanillaTeamName);
             if (team != null) {
-                // 移除所有成员
-                for (String playerName : team.m_6809_()) {
+                // 移除所有成员（遍历副本，移除会改动成员集合）
+                for (String playerName : new HashSet<>(team.m_6809_())) {
                     scoreboard.m_6519_(playerName, team);
                 }
                 scoreboard.m_83475_(team);
@@ -702,11 +702,15 @@ public class TeamManager {
     public void load(CompoundTag data) {
         // 加载队伍数据
         teams.clear();
-        // The four maps cleared here end up empty when their section is absent from the data,
-        // rather than keeping entries from before.
+        // The maps and spawn limits cleared here end up empty when their section is absent from
+        // the data, rather than keeping entries from before.
         modToTeamsCache.clear();
         modSuperCreatureTypes.clear();
         modSpecificHurtSameID.clear();
+        modTraSystemTypes.clear();
+        for (String modid : TraSystemManager.getInstance().getAllSpawnLimits().keySet()) {
+            TraSystemManager.getInstance().removeSpawnLimit(modid);
+        }
 
         if (data.m_128425_("Teams", 10)) {
             CompoundTag teamsTag = data.m_128469_("Teams");

@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.TargetGoal;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -29,22 +30,30 @@ public class NearestAttackableTargetGoalMixin<T extends LivingEntity> {
         NearestAttackableTargetGoal<?> goal = (NearestAttackableTargetGoal<?>) (Object) this;
         
         Mob mob = null;
+        LivingEntity target = null;
         try {
             String fieldName = "mob";
-            // The mob is found by field name; if the lookup fails, canUse keeps its true result.
-            Field field = NearestAttackableTargetGoal.class.getDeclaredField(fieldName);
+            // The mob is found by field name on TargetGoal, which declares it, and the candidate
+            // on the goal itself; if a lookup fails, canUse keeps its true result.
+            Field field = TargetGoal.class.getDeclaredField(fieldName);
             field.setAccessible(true);
             mob = (Mob) field.get(goal);
+            Field targetField = NearestAttackableTargetGoal.class.getDeclaredField("target");
+            targetField.setAccessible(true);
+            target = (LivingEntity) targetField.get(goal);
         } catch (Exception e) {
             return;
         }
         
         if (mob != null) {
-            LivingEntity target = mob.m_5448_();
             if (target != null) {
                 TeamManager teamManager = TeamManager.getInstance();
                 String mobModId = teamManager.getEntityModId(mob);
                 String targetModId = teamManager.getEntityModId(target);
+                // Same-mod candidates allowed by canHurtSameID stay, as in MobMixin's setTarget check.
+                if (mobModId.equals(targetModId) && teamManager.canHurtSameID(mobModId)) {
+                    return;
+                }
                 
                 if (teamManager.areModsInSameTeam(mobModId, targetModId)) {
                     // Setting the return value replaces the result, so same-team pairs give false

@@ -2,7 +2,6 @@ package net.minecraft.world.entity.ai.goal.target;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 
@@ -10,14 +9,13 @@ import net.minecraft.world.phys.AABB;
  * Stand-in for Minecraft's NearestAttackableTargetGoal, written for this mod: finds the nearest
  * living entity of the target class within 16 blocks and makes it the mob's target.
  */
-public class NearestAttackableTargetGoal<T extends LivingEntity> extends Goal {
+public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetGoal {
     private static final double RANGE = 16.0;
-    protected final Mob mob;
     protected final Class<T> targetType;
     protected LivingEntity target;
 
     public NearestAttackableTargetGoal(Mob mob, Class<T> targetType) {
-        this.mob = mob;
+        super(mob);
         this.targetType = targetType;
     }
 
