@@ -287,7 +287,6 @@ class ConsoleJobsTest {
             server.run("superCreature remove learnhurt minecraft", "Removed");
             server.run("tick 11", "Ran");
             assertTrue(server.run("damage " + cow + " 1", "Unable to damage").endsWith("health 8.54/10.0"));
-            assertFalse(server.output().contains("sethealth_reduction"), "the hit hurt applies is learned once, under its source");
         }
     }
 

@@ -86,7 +86,7 @@ public class MixinScenarios {
         return String.join(" | ", replies);
     }
 
-    /** A mob of a team refuses a teammate as target (setTarget), and its target goal refuses a teammate it found (canUse). */
+    /** A mob of a team refuses a teammate as target (setTarget), and its target goal ends on a teammate (canUse). */
     private static String target() {
         Mob spore = spawn("spore:infected_zombie");
         Mob flesh = spawn("the_flesh_that_hates:flesh_crawler");
@@ -95,8 +95,8 @@ public class MixinScenarios {
         TeamManager.getInstance().createTeam("hive");
         TeamManager.getInstance().addToTeam("hive", "spore");
         TeamManager.getInstance().addToTeam("hive", "the_flesh_that_hates");
-        spore.m_6710_(null);
         boolean canUse = new NearestAttackableTargetGoal<>(spore, LivingEntity.class).m_8036_();
+        spore.m_6710_(null);
         spore.m_6710_(flesh);
         return "before=" + beforeTeam + " canUse=" + canUse + " after=" + (spore.m_5448_() == flesh);
     }
