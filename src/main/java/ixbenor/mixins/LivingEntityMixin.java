@@ -26,6 +26,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(LivingEntity.class)
 public class LivingEntityMixin {
     
+    /** hurt's call that applies the hit. */
+    private static final String ACTUALLY_HURT = "Lnet/minecraft/world/entity/LivingEntity;actuallyHurt(Lnet/minecraft/world/damagesource/DamageSource;F)V";
+    
     private float adjustedDamage = 0.0F;
     /** True while hurt applies the hit (actuallyHurt), so the setHealth inside it is not a manual set. */
     private boolean applyingHurt = false;
@@ -128,12 +131,12 @@ public class LivingEntityMixin {
         }
     }
     
-    @Inject(method = "hurt", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/LivingEntity;actuallyHurt(Lnet/minecraft/world/damagesource/DamageSource;F)V"))
+    @Inject(method = "hurt", at = @At(value = "INVOKE", target = ACTUALLY_HURT))
     private void beforeActuallyHurt(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         applyingHurt = true;
     }
 
-    @Inject(method = "hurt", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/LivingEntity;actuallyHurt(Lnet/minecraft/world/damagesource/DamageSource;F)V", shift = At.Shift.AFTER))
+    @Inject(method = "hurt", at = @At(value = "INVOKE", target = ACTUALLY_HURT, shift = At.Shift.AFTER))
     private void afterActuallyHurt(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         applyingHurt = false;
     }
