@@ -67,15 +67,15 @@ public class TrueHurt {
         // afterwards so this call leaves the entity's own cooldown unchanged.
         int invulnerableTime = target.f_19802_;
         float health = target.m_21223_();
-        float yellow_health = target.m_6103_();
+        float absorption = target.m_6103_();
         
-        // With positive yellow_health the whole amount goes through the hurt call with the void
+        // With positive absorption the whole amount goes through the hurt call with the void
         // source, instead of setting health directly.
-        if (yellow_health > 0) {
+        if (absorption > 0) {
             target.f_19802_ = 0;
 
             DamageSource voidDamage = target.m_9236_().m_269111_().m_269341_();
-            target.m_6469_(voidDamage, (float) damage);
+            target.m_6469_(voidDamage, damage);
 
             target.f_19802_ = invulnerableTime;
         } else {
@@ -99,12 +99,12 @@ public class TrueHurt {
                 // attribute route.
                 if (target.m_21223_() > (now - damage) && target.m_21223_()!=0) {
                     //属性值法
-                    float aHealth = target.m_21233_();
+                    float maxHealth = target.m_21233_();
                     AttributeInstance healthAttribute = target.m_21051_(Attributes.f_22276_);
                     healthAttribute.m_22100_(target.m_21223_() - damage);
-                    // The attribute is put straight back to aHealth, so it ends where it began;
+                    // The attribute is put straight back to maxHealth, so it ends where it began;
                     // only what the drop did to current health is kept.
-                    healthAttribute.m_22100_(aHealth);
+                    healthAttribute.m_22100_(maxHealth);
                     // Last resort: track health separately in persistent data.
                     if (target.m_21223_() > (now - damage) && target.m_21223_()!=0) {
                         //自定义血量法 (针对无敌实体)
@@ -208,18 +208,18 @@ public class TrueHurt {
         // 生成多个爆炸粒子（20个爆炸效果）
         for (int i = 0; i < 20; ++i) {
             // Small random velocities, scaled by 0.02.
-            double d0 = target.m_9236_().f_46441_.m_188583_() * 0.02D;
-            double d1 = target.m_9236_().f_46441_.m_188583_() * 0.02D;
-            double d2 = target.m_9236_().f_46441_.m_188583_() * 0.02D;
+            double xSpeed = target.m_9236_().f_46441_.m_188583_() * 0.02D;
+            double ySpeed = target.m_9236_().f_46441_.m_188583_() * 0.02D;
+            double zSpeed = target.m_9236_().f_46441_.m_188583_() * 0.02D;
             
             // X and z offsets span from minus to plus m_20205_() around the entity; y spans 0 to
             // m_20206_().
             ((ServerLevel) target.m_9236_()).m_8767_(
                     ParticleTypes.f_123759_,
-                    target.m_20185_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F) - (double)target.m_20205_(),
-                    target.m_20186_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20206_()),
-                    target.m_20189_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F) - (double)target.m_20205_(),
-                    0, d0, d1, d2, 1.0D
+                    target.m_20185_() + target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F - target.m_20205_(),
+                    target.m_20186_() + target.m_9236_().f_46441_.m_188501_() * target.m_20206_(),
+                    target.m_20189_() + target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F - target.m_20205_(),
+                    0, xSpeed, ySpeed, zSpeed, 1.0D
             );
         }
     }
@@ -249,15 +249,15 @@ public class TrueHurt {
             // Empty stacks from the table are skipped.
             if (!item.m_41619_()) {
                 // Each offset falls in [0.1, 0.9); a roll of 0.5 gives 0.5 × 0.8 + 0.1 = 0.5.
-                float f = random.m_188501_() * 0.8F + 0.1F;
-                float f1 = random.m_188501_() * 0.8F + 0.1F;
-                float f2 = random.m_188501_() * 0.8F + 0.1F;
+                float offsetX = random.m_188501_() * 0.8F + 0.1F;
+                float offsetY = random.m_188501_() * 0.8F + 0.1F;
+                float offsetZ = random.m_188501_() * 0.8F + 0.1F;
                 
-                ItemEntity entityitem = new ItemEntity(target.m_9236_(),
-                        target.m_20185_() + f, target.m_20186_() + f1, target.m_20189_() + f2, item);
+                ItemEntity itemEntity = new ItemEntity(target.m_9236_(),
+                        target.m_20185_() + offsetX, target.m_20186_() + offsetY, target.m_20189_() + offsetZ, item);
                 
-                entityitem.m_32060_();
-                target.m_9236_().m_7967_(entityitem);
+                itemEntity.m_32060_();
+                target.m_9236_().m_7967_(itemEntity);
             }
         }
     }

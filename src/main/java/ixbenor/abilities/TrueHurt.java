@@ -63,10 +63,10 @@ public class TrueHurt {
         // further hits.
         int invulnerableTime = target.f_19802_;
         float health = target.m_21223_();
-        float yellow_health = target.m_6103_();
+        float absorption = target.m_6103_();
         // A positive m_6103_ sends the full amount through m_6469_; otherwise m_6469_ gets 0 and
         // health is written directly from the value read before that call.
-        if(yellow_health > 0){
+        if(absorption > 0){
             target.f_19802_ = 0;
             DamageSource voidDamage = target.m_9236_().m_269111_().m_269341_();
             target.m_6469_(voidDamage, damage);
@@ -84,10 +84,10 @@ public class TrueHurt {
                 // Falls back when health read back did not fall by at least damage and is not 0.
                 if(target.m_21223_() > now - damage && target.m_21223_() != 0.0f){
                     AttributeInstance healthAttribute = target.m_21051_(Attributes.f_22276_);
-                    double a_health = healthAttribute.m_22115_();
+                    double baseMaxHealth = healthAttribute.m_22115_();
                     healthAttribute.m_22100_(target.m_21223_() - damage);
                     // Restores the base read above, so the attribute ends where it started.
-                    healthAttribute.m_22100_(a_health);
+                    healthAttribute.m_22100_(baseMaxHealth);
                     // 如果生命值仍未减少，使用自定义生命值系统
                     if(target.m_21223_() > now - damage && target.m_21223_() != 0.0f){
                         handleCustomHealthDamage(target, damage);
@@ -167,14 +167,14 @@ public class TrueHurt {
         if (target.m_9236_().f_46443_) return;
         
         for (int i = 0; i < 20; ++i) {
-            double d0 = target.m_9236_().f_46441_.m_188583_() * 0.02D;
-            double d1 = target.m_9236_().f_46441_.m_188583_() * 0.02D;
-            double d2 = target.m_9236_().f_46441_.m_188583_() * 0.02D;
+            double xSpeed = target.m_9236_().f_46441_.m_188583_() * 0.02D;
+            double ySpeed = target.m_9236_().f_46441_.m_188583_() * 0.02D;
+            double zSpeed = target.m_9236_().f_46441_.m_188583_() * 0.02D;
             ((ServerLevel) target.m_9236_()).m_8767_(ParticleTypes.f_123759_, 
-                    target.m_20185_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F) - (double)target.m_20205_(), 
-                    target.m_20186_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20206_()), 
-                    target.m_20189_() + (double)(target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F) - (double)target.m_20205_(), 
-                    0, d0, d1, d2, 1.0D);
+                    target.m_20185_() + target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F - target.m_20205_(), 
+                    target.m_20186_() + target.m_9236_().f_46441_.m_188501_() * target.m_20206_(), 
+                    target.m_20189_() + target.m_9236_().f_46441_.m_188501_() * target.m_20205_() * 2.0F - target.m_20205_(), 
+                    0, xSpeed, ySpeed, zSpeed, 1.0D);
         }
     }
     
@@ -198,13 +198,13 @@ public class TrueHurt {
         RandomSource random = target.m_9236_().f_46441_;
         for (ItemStack stack : drops) {
             if (!stack.m_41619_()) {
-                float f = random.m_188501_() * 0.8F + 0.1F;
-                float f1 = random.m_188501_() * 0.8F + 0.1F;
-                float f2 = random.m_188501_() * 0.8F + 0.1F;
+                float offsetX = random.m_188501_() * 0.8F + 0.1F;
+                float offsetY = random.m_188501_() * 0.8F + 0.1F;
+                float offsetZ = random.m_188501_() * 0.8F + 0.1F;
                 
-                ItemEntity entityitem = new ItemEntity(target.m_9236_(), target.m_20185_() + f, target.m_20186_() + f1, target.m_20189_() + f2, stack);
-                entityitem.m_32060_();
-                target.m_9236_().m_7967_(entityitem);
+                ItemEntity itemEntity = new ItemEntity(target.m_9236_(), target.m_20185_() + offsetX, target.m_20186_() + offsetY, target.m_20189_() + offsetZ, stack);
+                itemEntity.m_32060_();
+                target.m_9236_().m_7967_(itemEntity);
             }
         }
     }
@@ -251,13 +251,13 @@ public class TrueHurt {
 
     // 检测是否会触发不死图腾
     private static boolean willTriggerTotem(LivingEntity target, float damage) {
-        if (!(target instanceof Player)) return false; // 仅玩家可触发
+        if (!(target instanceof Player player)) return false; // 仅玩家可触发
         
         // 模拟伤害后生命值
-        if (((Player)target).m_21223_() + target.m_6103_() - damage > 0) return false;
+        if (player.m_21223_() + player.m_6103_() - damage > 0) return false;
         
         // 检查手持和背包中的图腾
-        return hasTotemOfUndying((Player)target);
+        return hasTotemOfUndying(player);
     }
 
     // 检查玩家是否拥有图腾（手持或背包）
@@ -283,9 +283,7 @@ public class TrueHurt {
     // 触发图腾效果（消耗图腾 + 重置状态）
     private static void triggerTotemEffect(LivingEntity target) {
         // Only called after hasTotemOfUndying returned true, so one stack is always shrunk.
-        if (!(target instanceof Player)) return;
-        
-        Player player = (Player) target;
+        if (!(target instanceof Player player)) return;
         
         // 消耗图腾（优先手持）
         ItemStack totemStack = ItemStack.f_41583_;
@@ -311,8 +309,7 @@ public class TrueHurt {
         
         // 应用图腾效果：清除所有效果 + 生命恢复II + 伤害吸收II + 抗火
         player.m_21219_();
-        // 30 * 30 is 900 ticks; at 20 ticks per second that is the 45 seconds noted.
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 30 * 30, 1)); // 45秒生命恢复II
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 45 * 20, 1)); // 45秒生命恢复II
         player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, 5 * 20, 1)); // 5秒伤害吸收II
         
         player.m_7292_(new MobEffectInstance(MobEffects.f_19607_, 40 * 20, 0)); // 40秒抗火
