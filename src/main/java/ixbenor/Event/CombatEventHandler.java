@@ -13,10 +13,9 @@ public class CombatEventHandler {
     public static void onLivingAttack(LivingAttackEvent event) {
         // Only sources whose m_7639_ result is a living entity go on; any other result, including
         // null, returns here before the mod lookup.
-        if (!(event.getSource().m_7639_() instanceof LivingEntity)) {
+        if (!(event.getSource().m_7639_() instanceof LivingEntity attacker)) {
             return;
         }
-        LivingEntity attacker = (LivingEntity) event.getSource().m_7639_();
         LivingEntity target = event.getEntity();
 
         // 检查攻击者是否为spore mod且拥有TRUE_HURT能力

@@ -31,11 +31,11 @@ public class DamageEventHandler {
         ItemStack weapon = ItemStack.f_41583_;
         Entity directEntity = source.m_7640_();
         
-        if (directEntity instanceof LivingEntity) {
-            attacker = (LivingEntity) directEntity;
+        if (directEntity instanceof LivingEntity livingDirect) {
+            attacker = livingDirect;
             // 如果是玩家，获取主手物品
-            if (attacker instanceof Player) {
-                weapon = ((Player) attacker).m_21205_();
+            if (attacker instanceof Player player) {
+                weapon = player.m_21205_();
             }
         }
         

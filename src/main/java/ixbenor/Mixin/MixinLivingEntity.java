@@ -112,11 +112,11 @@ public class MixinLivingEntity {
         LivingEntity actualAttacker = null;
         // A projectile whose m_19749_ result is living is treated as coming from that entity, so
         // ranged hits face the same team rules as melee.
-        if (attackerEntity instanceof LivingEntity) {
-            actualAttacker = (LivingEntity) attackerEntity;
-        } else if (attackerEntity instanceof Projectile projectile && projectile.m_19749_() instanceof LivingEntity) {
+        if (attackerEntity instanceof LivingEntity livingAttacker) {
+            actualAttacker = livingAttacker;
+        } else if (attackerEntity instanceof Projectile projectile && projectile.m_19749_() instanceof LivingEntity owner) {
             // 如果是投射物且发射者是生物，则使用发射者作为攻击者
-            actualAttacker = (LivingEntity) projectile.m_19749_();
+            actualAttacker = owner;
         }
 
         // 如果攻击者就是目标自己，不做处理
@@ -281,17 +281,17 @@ public class MixinLivingEntity {
         // 获取攻击者
         LivingEntity attacker = null;
         // The m_7640_ entity wins when both are living; m_7639_ is only the fallback.
-        if (directEntity instanceof LivingEntity) {
-            attacker = (LivingEntity) directEntity;
-        } else if (causingEntity instanceof LivingEntity) {
-            attacker = (LivingEntity) causingEntity;
+        if (directEntity instanceof LivingEntity livingDirect) {
+            attacker = livingDirect;
+        } else if (causingEntity instanceof LivingEntity livingCausing) {
+            attacker = livingCausing;
         }
         
         // 获取武器
         ItemStack weapon = ItemStack.f_41583_;
         // Only players contribute a held item; every other attacker is identified with f_41583_.
-        if (attacker instanceof Player) {
-            weapon = ((Player) attacker).m_21205_();
+        if (attacker instanceof Player player) {
+            weapon = player.m_21205_();
         }
         
         return SkillManager.getDamageSourceIdentifier(attacker, weapon, source.m_19385_());

@@ -70,8 +70,7 @@ public class DataSaveHandler {
     public static void onWorldSave(LevelEvent.Save event) {
         // Save events also come from non-server levels; only a ServerLevel is used to reach the
         // server.
-        if (event.getLevel() instanceof ServerLevel) {
-            ServerLevel serverLevel = (ServerLevel) event.getLevel();
+        if (event.getLevel() instanceof ServerLevel serverLevel) {
             // Each level raises its own save event, so one world save writes the same file once
             // per level.
             saveTeamData(serverLevel.m_7654_());

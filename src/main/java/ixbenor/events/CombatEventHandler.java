@@ -18,8 +18,7 @@ public class CombatEventHandler {
     @SubscribeEvent
     public static void onLivingAttack(LivingAttackEvent event) {
         // 获取攻击者（造成伤害的实体）
-        if (event.getSource().m_7639_() instanceof LivingEntity) {
-            LivingEntity attacker = (LivingEntity) event.getSource().m_7639_();
+        if (event.getSource().m_7639_() instanceof LivingEntity attacker) {
             LivingEntity target = event.getEntity();
 
             // 检查攻击者是否是来自spore模组的实体

@@ -36,10 +36,10 @@ public class DamageEventHandler {
         Entity directEntity = source.m_7640_();
         // attacker stays null when the direct entity is not living, for example a projectile, or
         // when there is none.
-        if (directEntity instanceof LivingEntity) {
-            attacker = (LivingEntity) directEntity;
-            if (attacker instanceof Player) {
-                weapon = ((Player) attacker).m_21205_();
+        if (directEntity instanceof LivingEntity livingDirect) {
+            attacker = livingDirect;
+            if (attacker instanceof Player player) {
+                weapon = player.m_21205_();
             }
         }
         // 检查是否拥有学习伤害能力

@@ -14,8 +14,8 @@ public class EntityCleanupHandler {
     public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
         // No side check is made, and leaving covers any removal from a level, not only death, so
         // the entity's color state is dropped each time.
-        if (event.getEntity() instanceof LivingEntity) {
-            AdaptationColorManager.getInstance().onEntityRemoved((LivingEntity) event.getEntity());
+        if (event.getEntity() instanceof LivingEntity livingEntity) {
+            AdaptationColorManager.getInstance().onEntityRemoved(livingEntity);
         }
     }
 }

@@ -23,12 +23,10 @@ public class TeamAttackHandler {
         LivingEntity target = event.getEntity();
         
         // 确保是通过实体直接攻击
-        if (!(source.m_7640_() instanceof LivingEntity)) {
+        if (!(source.m_7640_() instanceof LivingEntity attacker)) {
             // Only a direct living attacker is checked; a projectile does not pass this test.
             return;
         }
-        
-        LivingEntity attacker = (LivingEntity) source.m_7640_();
         
         // 避免自身攻击自身
         if (attacker == target) {

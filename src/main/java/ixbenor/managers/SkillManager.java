@@ -86,12 +86,11 @@ public class SkillManager {
 
         // A projectile is attributed to its m_19749_ result only when that is living. Otherwise
         // the attacker stays null and the identifier falls back to the damage type.
-        if (attackerEntity instanceof LivingEntity) {
-            attacker = (LivingEntity) attackerEntity;
-        } else if (attackerEntity instanceof Projectile) {
-            Projectile projectile = (Projectile) attackerEntity;
-            if (projectile.m_19749_() instanceof LivingEntity) {
-                attacker = (LivingEntity) projectile.m_19749_();
+        if (attackerEntity instanceof LivingEntity livingAttacker) {
+            attacker = livingAttacker;
+        } else if (attackerEntity instanceof Projectile projectile) {
+            if (projectile.m_19749_() instanceof LivingEntity owner) {
+                attacker = owner;
             }
         }
 
@@ -137,8 +136,7 @@ public class SkillManager {
      */
     public static String getDamageSourceIdentifier(LivingEntity attacker, ItemStack weapon, String damageType) {
         if (attacker != null) {
-            if (attacker instanceof Player) {
-                Player player = (Player) attacker;
+            if (attacker instanceof Player player) {
                 // A null or empty weapon falls back to the player's m_21205_ stack. If that is
                 // also empty, the result is "player_hand".
                 ItemStack actualWeapon = (weapon != null && !weapon.m_41619_()) ? weapon : player.m_21205_();

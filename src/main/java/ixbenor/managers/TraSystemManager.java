@@ -166,10 +166,9 @@ public class TraSystemManager {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
         if (event.getLevel().m_5776_()) return;
-        if (!(event.getEntity() instanceof LivingEntity)) return;
+        if (!(event.getEntity() instanceof LivingEntity entity)) return;
         if (event.getEntity() instanceof Player) return;
         
-        LivingEntity entity = (LivingEntity) event.getEntity();
         TraSystemManager manager = getInstance();
         TeamManager teamManager = TeamManager.getInstance();
         String modId = teamManager.getEntityModId(entity);
@@ -186,10 +185,9 @@ public class TraSystemManager {
     @SubscribeEvent
     public static void onEntityRemove(EntityLeaveLevelEvent event) {
         if (event.getLevel().m_5776_()) return;
-        if (!(event.getEntity() instanceof LivingEntity)) return;
+        if (!(event.getEntity() instanceof LivingEntity entity)) return;
         if (event.getEntity() instanceof Player) return;
         
-        LivingEntity entity = (LivingEntity) event.getEntity();
         TraSystemManager manager = getInstance();
         TeamManager teamManager = TeamManager.getInstance();
         String modId = teamManager.getEntityModId(entity);
@@ -333,8 +331,7 @@ public class TraSystemManager {
      * 实时统计世界中的实体数量
      */
     public int getRealTimeEntityCount(Level level, String modId) {
-        if (level instanceof ServerLevel) {
-            ServerLevel serverLevel = (ServerLevel) level;
+        if (level instanceof ServerLevel serverLevel) {
             List<LivingEntity> entities = getModEntitiesInWorld(serverLevel, modId);
             return entities.size();
         }

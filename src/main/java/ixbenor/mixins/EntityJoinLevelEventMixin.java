@@ -28,11 +28,10 @@ public class EntityJoinLevelEventMixin {
     @Inject(method = "<init>", at = @At("RETURN"))
     private void onEntityJoinLevel(Entity entity, Level level, CallbackInfo ci) {
         // Players and non-living entities are not limited.
-        if (level.m_5776_() || !(entity instanceof LivingEntity) || entity instanceof Player) {
+        if (level.m_5776_() || !(entity instanceof LivingEntity livingEntity) || entity instanceof Player) {
             return;
         }
         
-        LivingEntity livingEntity = (LivingEntity) entity;
         TraSystemManager traManager = TraSystemManager.getInstance();
         TeamManager teamManager = TeamManager.getInstance();
         

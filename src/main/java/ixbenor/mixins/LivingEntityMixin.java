@@ -87,12 +87,11 @@ public class LivingEntityMixin {
         Entity attackerEntity = source.m_7640_();
         
         LivingEntity actualAttacker = null;
-        if (attackerEntity instanceof LivingEntity) {
-            actualAttacker = (LivingEntity) attackerEntity;
-        } else if (attackerEntity instanceof Projectile) {
-            Projectile projectile = (Projectile) attackerEntity;
-            if (projectile.m_19749_() instanceof LivingEntity) {
-                actualAttacker = (LivingEntity) projectile.m_19749_();
+        if (attackerEntity instanceof LivingEntity livingAttacker) {
+            actualAttacker = livingAttacker;
+        } else if (attackerEntity instanceof Projectile projectile) {
+            if (projectile.m_19749_() instanceof LivingEntity owner) {
+                actualAttacker = owner;
             }
         }
         // Self-inflicted damage skips the team checks and the high-damage backup check.
@@ -250,17 +249,17 @@ public class LivingEntityMixin {
         
         LivingEntity attacker = null;
         // The direct entity wins over the causing entity when both are living.
-        if (directEntity instanceof LivingEntity) {
-            attacker = (LivingEntity) directEntity;
-        } else if (causingEntity instanceof LivingEntity) {
-            attacker = (LivingEntity) causingEntity;
+        if (directEntity instanceof LivingEntity livingDirect) {
+            attacker = livingDirect;
+        } else if (causingEntity instanceof LivingEntity livingCausing) {
+            attacker = livingCausing;
         }
         
         ItemStack weapon = ItemStack.f_41583_;
         // Only player attackers contribute a held item; every other attacker uses
         // ItemStack.f_41583_.
-        if (attacker instanceof Player) {
-            weapon = ((Player) attacker).m_21205_();
+        if (attacker instanceof Player player) {
+            weapon = player.m_21205_();
         }
         
         return SkillManager.getDamageSourceIdentifier(attacker, weapon, source.m_19385_());

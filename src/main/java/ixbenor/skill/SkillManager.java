@@ -137,8 +137,7 @@ public class SkillManager {
         // "damage_type:<type>" when there is no attacker. A non-empty itemStack takes priority
         // over the player's main hand.
         if (entity != null) {
-            if (entity instanceof Player) {
-                Player player = (Player) entity;
+            if (entity instanceof Player player) {
                 ItemStack weapon = (itemStack != null && !itemStack.m_41619_()) ? itemStack : player.m_21205_();
                 if (!weapon.m_41619_()) {
                     ResourceLocation itemId = ForgeRegistries.ITEMS.getKey(weapon.m_41720_());
@@ -162,12 +161,11 @@ public class SkillManager {
         
         // The attacker is the source's m_7640_() entity if it is living, or a projectile's living
         // owner. Otherwise it is null, which keys the lookup by damage type.
-        if (attackerEntity instanceof LivingEntity) {
-            attacker = (LivingEntity) attackerEntity;
-        } else if (attackerEntity instanceof Projectile) {
-            Projectile projectile = (Projectile) attackerEntity;
-            if (projectile.m_19749_() instanceof LivingEntity) {
-                attacker = (LivingEntity) projectile.m_19749_();
+        if (attackerEntity instanceof LivingEntity livingAttacker) {
+            attacker = livingAttacker;
+        } else if (attackerEntity instanceof Projectile projectile) {
+            if (projectile.m_19749_() instanceof LivingEntity owner) {
+                attacker = owner;
             }
         }
         

@@ -61,13 +61,11 @@ public class SuperExchangeSkill {
         Entity killer = event.getSource().m_7639_();
         
         // 检查击杀者是否有 SuperExchange 能力
-        if (killer instanceof LivingEntity && 
-            TeamManager.hasSuperCreatureAbility((LivingEntity) killer, TeamManager.SuperCreatureType.SUPER_EXCHANGE)) {
+        if (killer instanceof LivingEntity livingKiller && 
+            TeamManager.hasSuperCreatureAbility(livingKiller, TeamManager.SuperCreatureType.SUPER_EXCHANGE)) {
             
             // Only a living killer whose ability check passes triggers a conversion. The killed
             // entity's own skills play no part.
-            LivingEntity livingKiller = (LivingEntity) killer;
-            
             // 执行 SuperExchange 转换
             performSuperExchange(killed, livingKiller);
         }
@@ -415,8 +413,7 @@ public class SuperExchangeSkill {
         if (!original.m_9236_().f_46443_ && replacementType != null) {
             Entity newEntity = replacementType.m_20615_(original.m_9236_());
             // Non-living types are never added to the world.
-            if (newEntity instanceof LivingEntity) {
-                LivingEntity newLiving = (LivingEntity) newEntity;
+            if (newEntity instanceof LivingEntity newLiving) {
                 
                 // 设置位置和朝向
                 newLiving.m_6034_(original.m_20185_(), original.m_20186_(), original.m_20189_());
