@@ -84,7 +84,7 @@ public class MixinLivingEntity {
             String damageSourceIdentifier = getDamageSourceIdentifier(source);
             
             // 调用技能系统处理伤害
-            float processedDamage = SkillManager.getInstance().handleDamage(
+            return SkillManager.getInstance().handleDamage(
                 target, 
                 damageSourceIdentifier, 
                 amount, 
@@ -92,8 +92,6 @@ public class MixinLivingEntity {
                 originalHealth - amount, 
                 true  // 强制处理
             );
-            
-            return processedDamage;
         }
 
         // 对于其他保护生物，保持原伤害值
@@ -321,10 +319,10 @@ public class MixinLivingEntity {
         boolean isVanilla = knowEffect.isVanillaEffect();
 
         // 检查实体是否拥有NO_MODBUFF能力
-        boolean hasNoMobBuff = teamManager.hasSuperCreatureType(modId, TeamManager.SuperCreatureType.NO_MODBUFF);
+        boolean hasNoModBuff = teamManager.hasSuperCreatureType(modId, TeamManager.SuperCreatureType.NO_MODBUFF);
 
         // 如果效果不是原版效果，且实体拥有NO_MODBUFF能力，则取消添加效果
-        if (!isVanilla && hasNoMobBuff) {
+        if (!isVanilla && hasNoModBuff) {
             // 取消addEffect的执行，返回false表示未添加效果
             cir.setReturnValue(false);
             // Non-vanilla effects are refused for NO_MODBUFF entities, and so are effects

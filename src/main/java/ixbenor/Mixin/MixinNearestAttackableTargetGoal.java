@@ -25,8 +25,6 @@ public class MixinNearestAttackableTargetGoal<T extends LivingEntity> {
      */
     @Inject(method = "canUse", at = @At("HEAD"), cancellable = true)
     private void onCanUse(CallbackInfoReturnable<Boolean> cir) {
-        // 获取目标敌对AI实例
-        NearestAttackableTargetGoal<?> goal = (NearestAttackableTargetGoal<?>) (Object) this;
     }
 
     /**

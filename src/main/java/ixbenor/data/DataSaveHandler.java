@@ -80,7 +80,7 @@ public class DataSaveHandler {
     /**
      * 保存团队数据到文件
      */
-    private static void saveTeamData(net.minecraft.server.MinecraftServer server) {
+    private static void saveTeamData(MinecraftServer server) {
         try {
             File dataFile = getDataFile(server);
             
@@ -99,7 +99,7 @@ public class DataSaveHandler {
     /**
      * 获取团队数据文件
      */
-    private static File getDataFile(net.minecraft.server.MinecraftServer server) {
+    private static File getDataFile(MinecraftServer server) {
         // 获取世界数据目录
         File worldDir = server.m_129843_(LevelResource.f_78182_).toFile();
         // 在世界目录下创建mod数据文件夹
@@ -119,7 +119,7 @@ public class DataSaveHandler {
      * 强制保存团队数据
      * @param server 服务器实例
      */
-    public static void forceSave(net.minecraft.server.MinecraftServer server) {
+    public static void forceSave(MinecraftServer server) {
         // Entry point for the autosave; IOException is handled inside, so callers see only
         // unchecked errors.
         saveTeamData(server);

@@ -49,9 +49,8 @@ public class EntityEventHandler {
             if (team != null) {
                 // The join event fires again whenever the entity rejoins a level, so the same
                 // entity may be added again.
-                String entityName = entity.m_20149_();
                 // 添加实体到原版队伍
-                scoreboard.m_6546_(entityName, team);
+                scoreboard.m_6546_(entity.m_20149_(), team);
             }
         }
     }

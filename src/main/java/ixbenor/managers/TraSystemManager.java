@@ -332,8 +332,7 @@ public class TraSystemManager {
      */
     public int getRealTimeEntityCount(Level level, String modId) {
         if (level instanceof ServerLevel serverLevel) {
-            List<LivingEntity> entities = getModEntitiesInWorld(serverLevel, modId);
-            return entities.size();
+            return getModEntitiesInWorld(serverLevel, modId).size();
         }
         // 非服务端世界无法实时统计，返回计数器值
         return getCurrentModEntityCount(level.m_46472_().m_135782_().toString(), modId);

@@ -70,9 +70,8 @@ public class LivingEntityMixin {
                     String damageSourceIdentifier = getDamageSourceIdentifier(source);
                     // The expected health after the hit, originalHealth - amount, may be negative
                     // on overkill.
-                    float processedDamage = SkillManager.getInstance().handleDamage(
+                    return SkillManager.getInstance().handleDamage(
                         target, damageSourceIdentifier, amount, originalHealth, originalHealth - amount, true);
-                    return processedDamage;
                 }
             }
         }
@@ -201,11 +200,11 @@ public class LivingEntityMixin {
         }
         
         TeamManager teamManager = TeamManager.getInstance();
-        String ModId = teamManager.getEntityModId(entity);
+        String modId = teamManager.getEntityModId(entity);
         // This branch always returns, so NO_SUMMON and the newly-joined check never run for mods
         // with NO_SETHEALTH; players are exempt, and increases and the hit hurt applies still go
         // through.
-        if (TeamManager.getInstance().hasSuperCreatureType(ModId, TeamManager.SuperCreatureType.NO_SETHEALTH)) {
+        if (TeamManager.getInstance().hasSuperCreatureType(modId, TeamManager.SuperCreatureType.NO_SETHEALTH)) {
              if (entity instanceof Player) {
                 return;
             }
@@ -217,7 +216,7 @@ public class LivingEntityMixin {
             return;
         }
         // Cancels every health change on non-players, whether it raises or lowers health.
-        if (TeamManager.getInstance().hasSuperCreatureType(ModId, TeamManager.SuperCreatureType.NO_SUMMON)) {
+        if (TeamManager.getInstance().hasSuperCreatureType(modId, TeamManager.SuperCreatureType.NO_SUMMON)) {
             if (!(entity instanceof Player)) {
                 ci.cancel();
             }
@@ -228,16 +227,16 @@ public class LivingEntityMixin {
         // m_128473_ before the limit check.
         if (persistentData.m_128471_(dataKey)) {
             persistentData.m_128473_(dataKey);
-                if (teamManager.hasTraSystemType(ModId, TeamManager.TraSystemType.SPAWN_LIMIT)) {
+                if (teamManager.hasTraSystemType(modId, TeamManager.TraSystemType.SPAWN_LIMIT)) {
                 TraSystemManager traManager = TraSystemManager.getInstance();
-                int limit = traManager.getSpawnLimit(ModId);
+                int limit = traManager.getSpawnLimit(modId);
                 // The entity has already joined and is counted, so only a count past the limit
                 // makes it one too many.
-                if (!(entity instanceof Player) && limit > 0 && traManager.getRealTimeEntityCount(level, ModId) > limit) {
+                if (!(entity instanceof Player) && limit > 0 && traManager.getRealTimeEntityCount(level, modId) > limit) {
                     // An entity over the limit is discarded and its health change is dropped.
                     entity.m_142687_(Entity.RemovalReason.DISCARDED);
                     ci.cancel();
-                    System.out.println("已拦截超限模组 " + ModId + " 的新实体生成");
+                    System.out.println("已拦截超限模组 " + modId + " 的新实体生成");
                 }
             }
         }

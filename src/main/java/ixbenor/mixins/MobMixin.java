@@ -47,9 +47,9 @@ public class MobMixin {
         if (TeamManager.isSuperCreatureEnabled()) {
             TeamManager teamManager = TeamManager.getInstance();
             Mob attacker = (Mob)(Object)this;
-            String ModId = teamManager.getEntityModId(attacker);
+            String modId = teamManager.getEntityModId(attacker);
             
-            if (TeamManager.getInstance().hasSuperCreatureType(ModId, TeamManager.SuperCreatureType.TRUE_HURT)) {
+            if (TeamManager.getInstance().hasSuperCreatureType(modId, TeamManager.SuperCreatureType.TRUE_HURT)) {
                 if (target instanceof LivingEntity livingTarget) {
                     // The normal attack still runs afterwards, since nothing here cancels it.
                     TrueHurt.TrueHurt(livingTarget, 1.0f);

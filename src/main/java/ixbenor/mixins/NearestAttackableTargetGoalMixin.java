@@ -32,12 +32,11 @@ public class NearestAttackableTargetGoalMixin<T extends LivingEntity> {
         Mob mob = null;
         LivingEntity target = null;
         try {
-            String fieldName = "mob";
             // The mob is found by field name on TargetGoal, which declares it, and the candidate
             // on the goal itself; if a lookup fails, canUse keeps its true result.
-            Field field = TargetGoal.class.getDeclaredField(fieldName);
-            field.setAccessible(true);
-            mob = (Mob) field.get(goal);
+            Field mobField = TargetGoal.class.getDeclaredField("mob");
+            mobField.setAccessible(true);
+            mob = (Mob) mobField.get(goal);
             Field targetField = NearestAttackableTargetGoal.class.getDeclaredField("target");
             targetField.setAccessible(true);
             target = (LivingEntity) targetField.get(goal);

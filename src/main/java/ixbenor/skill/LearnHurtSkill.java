@@ -31,8 +31,7 @@ public class LearnHurtSkill extends AbstractSkill {
         
         TeamManager manager = TeamManager.getInstance();
         String modId = manager.getEntityModId(entity);
-        boolean hasLearnHurt = manager.hasSuperCreatureType(modId, TeamManager.SuperCreatureType.LEARN_HURT);
-        return hasLearnHurt;
+        return manager.hasSuperCreatureType(modId, TeamManager.SuperCreatureType.LEARN_HURT);
     }
     
     @Override
@@ -86,9 +85,7 @@ public class LearnHurtSkill extends AbstractSkill {
         }
         
         // 确保伤害不会变为负数
-        adaptedDamage = Math.max(0.0f, adaptedDamage);
-        
-        return adaptedDamage;
+        return Math.max(0.0f, adaptedDamage);
     }
     
     /**

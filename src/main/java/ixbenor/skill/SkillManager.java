@@ -75,7 +75,6 @@ public class SkillManager {
         // 应用所有适用的技能
         for (AbstractSkill skill : registeredSkills.values()) {
             if (skill.shouldApply(target)) {
-                float oldDamage = modifiedDamage;
                 // Each skill receives the amount left by the previous one. The map is a HashMap,
                 // so the order across several skills is not fixed.
                 modifiedDamage = skill.processDamage(target, damageType, modifiedDamage, 

@@ -98,10 +98,9 @@ public class LearnHurtSkill extends AbstractSkill {
         }
         
         // 确保伤害不为负数
-        adaptedDamage = Math.max(0.0f, adaptedDamage);
         // Once count × rate reaches 1, e.g. 4 adaptations at rate 0.25, the result is 0 even
         // before the cap.
-        return adaptedDamage;
+        return Math.max(0.0f, adaptedDamage);
     }
     
     /**
