@@ -63,7 +63,7 @@ public class SkillManager {
     }
 
     /**
-     * Active Check: Determines if the entity is currently IMMUNE to the given damage source identifier.
+     * Determines if the entity is currently immune to the given damage source identifier.
      */
     public boolean isFullyAdaptedToDamage(LivingEntity entity, String damageSource) {
         // Counts are keyed by the identifier string. A missing key means not immune. The max is
@@ -78,7 +78,7 @@ public class SkillManager {
     }
     
     /**
-     * Active Check: Overload for DamageSource (more precise)
+     * Overload for DamageSource (more precise)
      */
     public boolean isFullyAdaptedToDamage(LivingEntity entity, DamageSource source) {
         Entity attackerEntity = source.m_7640_();
@@ -100,7 +100,6 @@ public class SkillManager {
             weapon = attacker.m_21205_();
         }
 
-        // Use unified Identifier generation
         String damageSourceIdentifier = getDamageSourceIdentifier(attacker, weapon, source.m_19385_());
         // Builds the same key format the string overload looks up.
         return isFullyAdaptedToDamage(entity, damageSourceIdentifier);
@@ -119,9 +118,7 @@ public class SkillManager {
     }
 
     /**
-     * UNIFIED Helper Method: Generates the canonical identifier for a damage source.
-     * This is the SINGLE SOURCE OF TRUTH for damage source identification.
-     * Use this method EVERYWHERE to ensure consistency.
+     * Generates the canonical identifier for a damage source.
      * 
      * @param attacker The entity that dealt damage (can be null)
      * @param weapon The weapon used (can be null)
