@@ -279,10 +279,10 @@ public class TeamManager {
      */
     public String getVanillaTeamNameForEntity(Entity entity) {
         String modid = getEntityModId(entity);
-        Set<String> teams = modToTeamsCache.get(modid);
-        if (teams != null && !teams.isEmpty()) {
+        Set<String> modTeams = modToTeamsCache.get(modid);
+        if (modTeams != null && !modTeams.isEmpty()) {
             // 返回第一个队伍的原版队伍名称
-            String teamName = teams.iterator().next();
+            String teamName = modTeams.iterator().next();
             return VANILLA_TEAM_PREFIX + teamName;
         }
         return null;
