@@ -40,6 +40,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -66,7 +67,7 @@ public class DedicatedServer {
     public DedicatedServer(Path gameDir, PrintStream out) throws Exception {
         this.out = out;
         this.server = new MinecraftServer(gameDir.resolve("world"));
-        Files.createDirectories(server.m_129843_(net.minecraft.world.level.storage.LevelResource.f_78182_));
+        Files.createDirectories(server.m_129843_(LevelResource.f_78182_));
         this.console = server.createCommandSourceStack(out::println);
     }
 
